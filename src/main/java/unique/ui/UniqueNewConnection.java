@@ -1,0 +1,368 @@
+package unique.ui;
+
+import com.jidesoft.swing.PaintPanel;
+
+import javax.swing.GroupLayout;
+import javax.swing.ImageIcon;
+import javax.swing.LayoutStyle;
+
+import unique.controls.IUniqueConnectionContainer;
+import unique.main.AppConfig;
+import unique.utils.Machine;
+import unique.utils.UniqueIconsFactory;
+import unique.utils.Utilities;
+
+/**
+ * Form panel for creating or editing a saved connection. It validates the fields, logs in on a
+ * worker thread and writes the result to the application config.
+ */
+public class UniqueNewConnection extends PaintPanel implements IUniqueConnectionContainer {
+    private javax.swing.JDialog parent = null;
+    /**
+     * Icons the user can cycle through with the up and down buttons. currentPic always indexes
+     * this array, and the chosen file name is what gets stored with the connection.
+     */
+    private String[] icons = new String[] {"login_1.png", "login_2.png", "login_3.png", "ThunderBird.png"};
+    private int currentPic = 0;
+    /**
+     * Set to true only after a login and config write succeed, so the caller can read it once the
+     * dialog is hidden.
+     */
+    public boolean result = false;
+    private Machine currentMach = null;
+
+    public UniqueNewConnection() {
+        initComponents();
+    }
+
+    public void setDialog(javax.swing.JDialog dialog) {
+        this.parent = dialog;
+    }
+
+    /**
+     * Collects every empty required field into one message, so the user sees all of them at once.
+     * The password may be left empty. Returns false if anything is missing.
+     */
+    private boolean validateInput() {
+        String errorMessage = "";
+
+        if(this.userName.getText().toString().equalsIgnoreCase("")) errorMessage += "\nUser Name";
+        if(this.serverField.getText().toString().equalsIgnoreCase("")) errorMessage += "\nServer";
+        if(this.connName.getText().toString().equalsIgnoreCase("")) errorMessage += "\nConnection Name";
+
+        if(!errorMessage.equals("")) {
+            Utilities.showErrorDialog(null, "Please complete the following: " + errorMessage);
+            return false;
+        }
+        else return true;
+    }
+
+    private void initComponents() {
+        jButton1 = new javax.swing.JButton();
+        jLabel1 = new javax.swing.JLabel();
+        jLabel2 = new javax.swing.JLabel();
+        jLabel3 = new javax.swing.JLabel();
+        jLabel4 = new javax.swing.JLabel();
+        serverField = new javax.swing.JTextField();
+        connName = new javax.swing.JTextField();
+        userName = new javax.swing.JTextField();
+        password = new javax.swing.JPasswordField();
+        styledLabel1 = new com.jidesoft.swing.StyledLabel();
+        styledLabel2 = new com.jidesoft.swing.StyledLabel();
+        jLabel5 = new javax.swing.JLabel();
+        jLabel6 = new javax.swing.JLabel();
+        upButton = new javax.swing.JButton();
+        downButton = new javax.swing.JButton();
+        jLabel7 = new javax.swing.JLabel();
+
+        jButton1.setText("jButton1");
+
+        setBorder(javax.swing.BorderFactory.createTitledBorder("New Connection"));
+        jLabel1.setText("Server:");
+
+        jLabel2.setText("Connection Name:");
+
+        jLabel3.setText("User Name:");
+
+        jLabel4.setText("Password:");
+
+        styledLabel2.setText("");
+
+        jLabel6.setBackground(new java.awt.Color(255, 255, 255));
+        jLabel6.setHorizontalAlignment(0);
+        // The starting icon matches currentPic = 0. populate may replace it later.
+        jLabel6.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[0])));
+        jLabel6.setOpaque(true);
+
+        upButton.setText("");
+        upButton.setIcon(UniqueIconsFactory.getImageIcon("icons/" + "up.gif"));
+        upButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                upButtonActionPerformed(evt);
+            }
+        });
+
+        downButton.setIcon(UniqueIconsFactory.getImageIcon("icons/" + "down.gif"));
+        downButton.setText("");
+        downButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                downButtonActionPerformed(evt);
+            }
+        });
+
+        jLabel7.setText("Pick an icon for this connection:");
+
+
+        GroupLayout layout = new GroupLayout(this);
+        this.setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(layout.createSequentialGroup()
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                            .addComponent(jLabel3, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)
+                            .addComponent(jLabel1, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)
+                            .addComponent(jLabel2, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)
+                            .addComponent(jLabel4, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 109, GroupLayout.PREFERRED_SIZE))
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(userName, GroupLayout.DEFAULT_SIZE, 239, Short.MAX_VALUE)
+                            .addComponent(serverField, GroupLayout.PREFERRED_SIZE, 239, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(password, GroupLayout.DEFAULT_SIZE, 239, Short.MAX_VALUE)
+                            .addComponent(connName, GroupLayout.DEFAULT_SIZE, 239, Short.MAX_VALUE)))
+                    .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
+                    .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(layout.createSequentialGroup()
+                        .addComponent(jLabel7, GroupLayout.DEFAULT_SIZE, 201, Short.MAX_VALUE)
+                        .addGap(30, 30, 30)
+                        .addComponent(jLabel6, GroupLayout.PREFERRED_SIZE, 74, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(styledLabel2, GroupLayout.DEFAULT_SIZE, 305, Short.MAX_VALUE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(downButton)
+                .addComponent(upButton)
+                .addGroup(layout.createSequentialGroup()
+                .addGap(10, 10, 10)
+                .addComponent(jLabel5)))))
+                .addGap(38, 38, 38))
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(serverField, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(jLabel2, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(connName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(jLabel3, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(userName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(jLabel4, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(password, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(layout.createSequentialGroup()
+                            .addGap(4, 4, 4)
+                            .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+                                .addGroup(layout.createSequentialGroup()
+                                    .addComponent(upButton, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE)
+                                    .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                    .addComponent(downButton, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE))
+                                .addComponent(jLabel6, GroupLayout.PREFERRED_SIZE, 69, GroupLayout.PREFERRED_SIZE)))
+                            .addGroup(layout.createSequentialGroup()
+                                .addGap(26, 26, 26)
+                                .addComponent(jLabel7, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(styledLabel2, GroupLayout.DEFAULT_SIZE, 31, Short.MAX_VALUE)
+                .addComponent(jLabel5)))
+        );
+    }
+
+    /**
+     * Shows the loading animation while a login is running and clears it otherwise.
+     */
+    private void setLoadGif(boolean gif) {
+        if(gif) {
+            ImageIcon imgIcon = UniqueIconsFactory.getImageIcon("icons/" + "ajax-loader.gif");
+            jLabel5.setIcon(imgIcon);
+        }
+        else {
+            jLabel5.setIcon(null);
+        }
+
+    }
+
+    /**
+     * The status label shows one line, so newlines in server messages become spaces.
+     */
+    public void updateProgress(String msg) {
+        msg = msg.replace("\n", " ");
+        styledLabel2.setText(msg);
+    }
+
+    /**
+     * Steps back through the icon list and wraps from the first icon to the last. With 4 icons: 0
+     * becomes 4, then is decremented to 3.
+     */
+    private void upButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        if(currentPic == 0)
+            currentPic = icons.length;
+        currentPic--;
+
+        jLabel6.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[currentPic])));
+    }
+
+    /**
+     * Steps forward through the icon list and wraps from the last icon to the first. With 4 icons:
+     * 3 becomes -1, then is incremented to 0.
+     */
+    private void downButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        if(currentPic == (icons.length - 1))
+            currentPic = -1;
+        currentPic++;
+
+        jLabel6.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[currentPic])));
+    }
+
+    /**
+     * Runs the login off the calling thread so the dialog can show progress. mode "Apply" updates
+     * the machine passed to populate; any other mode adds a new machine to the config.
+     */
+    public void sendOK(final String mode) {
+        IUniqueConnectionContainer container = this;
+        final boolean valid = validateInput();
+
+        if(!valid) return;
+
+        final String modeName = mode;
+
+        Thread test = new Thread(new Runnable() {
+                public void run() {
+                    // The dialog's parent must be a UniqueLogin, or this cast throws before the
+                    // try block is entered.
+                    UniqueLogin grandParent = (UniqueLogin)parent.getParent();
+                    String returnString = null;
+
+                    try {
+                        setLoadGif(true);
+                        updateProgress("Retrieving Connection Ports...");
+
+                        // The port must be fetched before sendLogin, because the port read from
+                        // UniqueWorkspace.comms afterwards is the one saved to the config.
+                        grandParent.getConnectionPort(serverField.getText(), 0);
+                        // A "reconnect" reply means the login is retried straight away, with no
+                        // limit on how many times.
+                        do {
+                            returnString = Utilities.sendLogin(userName.getText(), String.valueOf(password.getPassword()), container);
+                        }
+                        while(returnString.equals("reconnect"));
+
+                        String[] data = Utilities.formulateArray(returnString, '\u00fd', 1);
+
+                        if(data[0].equals("Err")) {
+                            throw new Exception(data[2]);
+                        }
+
+                        UniqueWorkspace.user = userName.getText();
+                        grandParent.serverCommand = data;
+
+                        updateProgress("Updating Config...");
+
+                        // The Apply path needs populate to have set currentMach first; otherwise
+                        // setProperty is called on null.
+                        if(modeName.equalsIgnoreCase("Apply")) {
+                            currentMach.setProperty("name", connName.getText(), Machine.Type.APP);
+                            currentMach.setProperty("image", icons[currentPic], Machine.Type.APP);
+                            currentMach.setProperty("port", String.valueOf(UniqueWorkspace.comms.getPort()), Machine.Type.APP);
+                        }
+                        else {
+                            UniqueWorkspace.currentMachine = AppConfig.addMachine(serverField.getText(),
+                                String.valueOf(UniqueWorkspace.comms.getPort()),
+                                userName.getText(), icons[currentPic], connName.getText());
+                        }
+
+                        // The config is written only after the machine data is set, so a failed
+                        // login leaves the saved config as it was.
+                        AppConfig.writeConfig();
+                        updateProgress("Complete.");
+
+                        // result is set only after the dialog is hidden. Any exception earlier in
+                        // the try leaves it false and keeps the dialog open.
+                        parent.setVisible(false);
+                        result = true;
+                    }
+                    catch(Exception exc) {
+                        Utilities.showErrorDialog(null, "Login Failed - \n" + exc.getMessage());
+                        setLoadGif(false);
+                        updateProgress("Login Failed - " + exc.getMessage());
+                    }
+                }
+            }
+        );
+
+        test.start();
+    }
+
+    public void sendCancel() {
+        parent.setVisible(false);
+    }
+
+    /**
+     * Removes the server currently selected in the parent UniqueLogin and saves the config
+     * immediately.
+     */
+    public void sendDelete() {
+        UniqueLogin grandParent = (UniqueLogin)parent.getParent();
+        grandParent.deleteCurrentServer();
+        AppConfig.writeConfig();
+
+        setVisible(false);
+    }
+
+    /**
+     * Fills the form for editing an existing connection. If icon matches no entry, the icon
+     * selection stays as it was.
+     */
+    public void populate(String server, String conName, String user, String icon, Machine currentMachine) {
+        serverField.setText(server);
+        connName.setText(conName);
+        userName.setText(user);
+
+        for(int i = 0; i < icons.length; i++) {
+            if(icons[i].equalsIgnoreCase(icon)) {
+                currentPic = i;
+                jLabel6.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[i])));
+            }
+        }
+
+        currentMach = currentMachine;
+    }
+
+    // Variables declaration - do not modify
+    private javax.swing.JTextField connName;
+    private javax.swing.JButton jButton1;
+    private javax.swing.JButton okButton;
+    private javax.swing.JButton cancelButton;
+    private javax.swing.JButton upButton;
+    private javax.swing.JButton downButton;
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel jLabel2;
+    private javax.swing.JLabel jLabel3;
+    private javax.swing.JLabel jLabel4;
+    private javax.swing.JLabel jLabel5;
+    private javax.swing.JLabel jLabel6;
+    private javax.swing.JLabel jLabel7;
+    private javax.swing.JPasswordField password;
+    private javax.swing.JTextField serverField;
+    private com.jidesoft.swing.StyledLabel styledLabel1;
+    private com.jidesoft.swing.StyledLabel styledLabel2;
+    private javax.swing.JTextField userName;
+    // End of variables declaration
+}
