@@ -20,8 +20,7 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 import unique.utils.Machine;
 import unique.utils.UUIDGenerator;
@@ -110,6 +109,10 @@ public class AppConfig {
 				setting = ((Text) element.getFirstChild()).getData().trim();
 				properties.setProperty("imagePath", setting);
 			}
+			element = (Element)configDoc.getElementsByTagName("pollDisplay").item(0);
+			if (element != null) {
+				properties.setProperty("pollDisplay", ((Text) element.getFirstChild()).getData().trim());
+			}
 			//Get users colors
 			nodes = configDoc.getElementsByTagName("colors").item(0).getChildNodes();
 			int count = nodes.getLength();
@@ -149,8 +152,7 @@ public class AppConfig {
 					try {
 						String pass = ((Text) element.getFirstChild()).getData().trim();
 						if (!pass.equals("")) {
-							BASE64Decoder decoder = new BASE64Decoder();
-							byte[] b = decoder.decodeBuffer(pass);
+							byte[] b = Base64.getMimeDecoder().decode(pass);
 							properties.setProperty("proxyPass", new String(b));
 						}
 					} catch (Exception e) {}
@@ -349,8 +351,7 @@ public class AppConfig {
 
 				String encodedPassword="";
 				if (!proxyParms[3].equals("")) {
-					BASE64Encoder encoder = new BASE64Encoder();
-					encodedPassword = encoder.encode(proxyParms[3].getBytes());
+					encodedPassword = Base64.getMimeEncoder().encodeToString(proxyParms[3].getBytes());
 				}
 				//Write out Base64 encoded password
 				out.write("\r\n<proxyPass>" + encodedPassword + "</proxyPass>");

@@ -350,7 +350,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 
 
 
-	private void jideButton2ActionPerformed(java.awt.event.ActionEvent evt)
+	void jideButton2ActionPerformed(java.awt.event.ActionEvent evt)
 
 	{
 
@@ -358,7 +358,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 			final JDialog dialog;
 
 			//Create the dialog used to house the new connection panel
-			com.jidesoft.swing.JideButton src=(com.jidesoft.swing.JideButton)evt.getSource();
+			javax.swing.AbstractButton src=(javax.swing.AbstractButton)evt.getSource();
 			// The same handler serves both adding and editing; the button's text decides which
 			// dialog is built. Editing uses currentPane, so a server must already be selected.
 			if(src.getText().equalsIgnoreCase("Edit Connection"))

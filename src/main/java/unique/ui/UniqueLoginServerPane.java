@@ -163,6 +163,15 @@ public class UniqueLoginServerPane extends PaintPanel
       }
     });
     this.popup.add(this.delete);
+
+    this.edit = new javax.swing.JMenuItem("Edit Connection");
+    this.edit.addActionListener(new java.awt.event.ActionListener()
+    {
+      public void actionPerformed(ActionEvent ae) {
+        UniqueLoginServerPane.this.pane.jideButton2ActionPerformed(ae);
+      }
+    });
+    this.popup.add(this.edit);
   }
 
   private void showPopup(java.awt.event.MouseEvent e)

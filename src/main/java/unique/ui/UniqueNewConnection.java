@@ -267,7 +267,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
                         String[] data = Utilities.formulateArray(returnString, '\u00fd', 1);
 
                         if(data[0].equals("Err")) {
-                            throw new Exception(data[2]);
+                            throw new Exception(data[1]);
                         }
 
                         UniqueWorkspace.user = userName.getText();
@@ -323,7 +323,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
         grandParent.deleteCurrentServer();
         AppConfig.writeConfig();
 
-        setVisible(false);
+        parent.setVisible(false);
     }
 
     /**

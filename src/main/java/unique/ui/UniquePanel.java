@@ -207,7 +207,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 			Object component = null;
 			
 			if (controlProps[8].equals("")) {
-				controlProps[8].equals(screenInfo[8]);
+				controlProps[8] = screenInfo[8];
 			}
 			
 			// The first property is a one-letter control type. These checks are independent ifs

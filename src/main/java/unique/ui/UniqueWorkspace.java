@@ -807,12 +807,12 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 				}
 				try {
 					if (attemptCount == 1) {
-						// The help server is launched only after the first failed attempt. Later
-						// attempts just wait 20 ms and retry.
+						// The help server is launched only after the first failed attempt. Each
+						// attempt waits two seconds, giving its JVM time to start, and retries.
 						String commandString = "java -jar helpServer.jar true " + AppConfig.sessionNumber;
 						Runtime.getRuntime().exec(commandString);
 					}
-					Thread.sleep(20);
+					Thread.sleep(2000);
 				} catch (Exception e) {
 				}
 				continue;
