@@ -1,0 +1,35 @@
+/* Stand-in for JIDE's commercial com.jidesoft.docking.DockContext (no registry serves it): where a
+ * DockableFrame starts. Mode 0 = hidden (any other mode shows the frame docked); side 1 = north,
+ * 2 = south, 4 = east, 8 = west. */
+package com.jidesoft.docking;
+
+public class DockContext {
+
+	private int initMode = 4;
+	private int initSide = 8;
+	private int initIndex = 0;
+
+	public int getInitMode() {
+		return initMode;
+	}
+
+	public void setInitMode(int initMode) {
+		this.initMode = initMode;
+	}
+
+	public int getInitSide() {
+		return initSide;
+	}
+
+	public void setInitSide(int initSide) {
+		this.initSide = initSide;
+	}
+
+	public int getInitIndex() {
+		return initIndex;
+	}
+
+	public void setInitIndex(int initIndex) {
+		this.initIndex = initIndex;
+	}
+}
