@@ -293,10 +293,11 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
                         AppConfig.writeConfig();
                         updateProgress("Complete.");
 
-                        // result is set only after the dialog is hidden. Any exception earlier in
-                        // the try leaves it false and keeps the dialog open.
-                        parent.setVisible(false);
+                        // result is set before the dialog is hidden, because the caller reads it as
+                        // soon as the dialog closes. Any exception earlier in the try leaves it false
+                        // and keeps the dialog open.
                         result = true;
+                        parent.setVisible(false);
                     }
                     catch(Exception exc) {
                         Utilities.showErrorDialog(null, "Login Failed - \n" + exc.getMessage());

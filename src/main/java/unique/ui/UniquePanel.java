@@ -115,13 +115,13 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 		parentComponent = parent;
 		String[] screenInfo = Utilities.formulateArray(data[1], '\u00fc', 19);
 
-		buildComponentPanel(data, screenInfo);
-		
 		int nPos = screenInfo[0].indexOf(']');
 		if (nPos > 0) {
 			dialogCode = screenInfo[0].substring(0, nPos + 1);
 			excelLabels.put(Integer.valueOf(0), screenInfo[0].substring(nPos + 2));
 		}
+
+		buildComponentPanel(data, screenInfo);
 		
 		this.addSocketDataEventListener(this);
 		this.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,Collections.EMPTY_SET);

@@ -555,8 +555,10 @@ public class Utilities {
 			label.setAlignmentX(Component.CENTER_ALIGNMENT);
 			images.add(label);
 		}
-		if (imageViewer == null) {
-			imageViewer = new JDialog(UniqueWorkspace.frame, "Image Viewer", false);
+		// Owned by the caller's window: a screen is modal and blocks windows outside its own.
+		if (imageViewer == null || imageViewer.getOwner() != windowOf(c)) {
+			if (imageViewer != null) imageViewer.dispose();
+			imageViewer = new JDialog(windowOf(c), "Image Viewer");
 			imageViewer.setSize(800, 600);
 			imageViewer.setLocationRelativeTo(windowOf(c));
 		}
@@ -601,6 +603,8 @@ public class Utilities {
 
 	/** The UniquePanel holding an event source, or null. Runs for every event: cheap, never throws. */
 	public static UniquePanel findPanel(Object source) {
+		// The event queue gets a screen's key and mouse events with the screen's window as source.
+		if (source instanceof UniqueJDialog) return ((UniqueJDialog) source).getPanel();
 		if (!(source instanceof Component)) return null;
 		for (Component c = (Component) source; c != null && !(c instanceof Window); c = c.getParent()) {
 			if (c instanceof UniquePanel) return (UniquePanel) c;

@@ -124,6 +124,9 @@ final class Session implements Runnable {
 		for (String instruction : instructions) {
 			String[] f = instruction.split(FD, isUpload(instruction) ? 3 : -1);
 			String answer = instruction(f);
+			if (answer.startsWith("reconnect" + FD)) {
+				return answer;	// a reconnect order is the whole reply (PROTOCOL.md §2.5), even after a Field
+			}
 			if (!answer.isEmpty()) {
 				reply.add(answer);
 			}

@@ -96,7 +96,7 @@ public abstract class AbstractComboBox extends JPanel {
 		public void propertyChange(PropertyChangeEvent e) {
 			hidePopup();
 			setSelectedItem(e.getNewValue());
-			editor.requestFocus();
+			(editable ? editor : AbstractComboBox.this).requestFocus();
 		}
 	};
 
@@ -163,6 +163,9 @@ public abstract class AbstractComboBox extends JPanel {
 	public void setEditable(boolean editable) {
 		this.editable = editable;
 		textField().setEditable(editable);
+		// A combo box that cannot be typed in is itself the focus stop, its editor is none.
+		textField().setFocusable(editable);
+		setFocusable(!editable);
 	}
 
 	/** Sizes the editor to the length of the value's text. */

@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import com.jidesoft.swing.JideButton;
@@ -49,6 +50,8 @@ public class CollapsiblePane extends JPanel {
 		contentPane.setVisible(!collapsed);
 		revalidate();
 		repaint();
+		// Wrapped text (MultilineLabel) knows its height only once it has its width: lay out once more.
+		SwingUtilities.invokeLater(this::revalidate);
 	}
 
 	public Dimension getMaximumSize() {
