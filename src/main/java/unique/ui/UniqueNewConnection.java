@@ -281,6 +281,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
                             currentMach.setProperty("name", connName.getText(), Machine.Type.APP);
                             currentMach.setProperty("image", icons[currentPic], Machine.Type.APP);
                             currentMach.setProperty("port", String.valueOf(UniqueWorkspace.comms.getPort()), Machine.Type.APP);
+                            UniqueWorkspace.currentMachine = currentMach;
                         }
                         else {
                             UniqueWorkspace.currentMachine = AppConfig.addMachine(serverField.getText(),
