@@ -214,6 +214,19 @@ public final class JobHarness {
 		return edt(() -> find(screen, UniquePanel.class, null));
 	}
 
+	/** Waits until the screen no longer waits for the host; returns its requested focus, <FC> shown as |. */
+	public static String settle(UniquePanel p) {
+		return waitFor("the screen", () -> p.lockObject.awaitingServer == 0 && !UniqueWorkspace.comms.isCommunicating ? p.lockObject.reqFocus.replace('\u00fc', '|') : null);
+	}
+
+	/** Runs a toolbar or screen button's command as the screen does. */
+	public static void send(UniquePanel p, String command) {
+		edt(() -> {
+			p.sendBarCommand(command);
+			return null;
+		});
+	}
+
 	/** Waits until no message to the host is under way (the socket free at two checks 100 ms apart). */
 	public static void idle() {
 		for (int i = 0; i < 2; i++) {

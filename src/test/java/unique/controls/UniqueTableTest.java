@@ -43,19 +43,6 @@ public class UniqueTableTest {
 		waitFor("the screen to close", () -> !p.isShowing());
 	}
 
-	/** Waits until the screen no longer waits for the host; returns its requested focus, <FC> shown as |. */
-	static String settle(UniquePanel p) {
-		return waitFor("the screen", () -> p.lockObject.awaitingServer == 0 && !UniqueWorkspace.comms.isCommunicating ? p.lockObject.reqFocus.replace('\u00fc', '|') : null);
-	}
-
-	/** Runs a toolbar or screen button's command as the screen does. */
-	static void send(UniquePanel p, String command) {
-		edt(() -> {
-			p.sendBarCommand(command);
-			return null;
-		});
-	}
-
 	static String bar(UniquePanel p, String command) {
 		send(p, command);
 		return settle(p);

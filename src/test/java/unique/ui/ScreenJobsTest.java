@@ -38,19 +38,6 @@ public class ScreenJobsTest {
 		for (UniqueJDialog d; (d = find(UniqueJDialog.class, null)) != null;) close(d.getPanel());
 	}
 
-	/** Waits until the screen no longer waits for the host; returns its requested focus, <FC> shown as |. */
-	static String settle(UniquePanel p) {
-		return waitFor("the screen", () -> p.lockObject.awaitingServer == 0 && !UniqueWorkspace.comms.isCommunicating ? p.lockObject.reqFocus.replace('\u00fc', '|') : null);
-	}
-
-	/** Runs a bar command as the screen's toolbar does. */
-	static void send(UniquePanel p, String command) {
-		edt(() -> {
-			p.sendBarCommand(command);
-			return null;
-		});
-	}
-
 	static void close(UniquePanel p) {
 		send(p, "ScreenExit");
 		waitFor("the screen to close", () -> !p.isShowing());
