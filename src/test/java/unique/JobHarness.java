@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
@@ -123,12 +124,22 @@ public final class JobHarness {
 		File home = new File(System.getProperty("user.home"), "Unique");
 		home.mkdirs();
 		for (File f : home.listFiles()) f.delete();
-		if (saved) {
-			Files.writeString(new File(home, "settings.xml").toPath(), "<Unique><machines><machine><app><host>localhost</host><port>" + port
-					+ "</port><user>demo</user><image>login_1.png</image><name>Demo</name></app></machine></machines>"
-					+ "<colors></colors><debug>0</debug><menuSave>0</menuSave></Unique>");
-		}
+		if (saved) saved("", "Demo");
 		return home;
+	}
+
+	/** home(false), then writes settings.xml with the connections named (localhost, port, user demo) and the extra elements. */
+	public static void saved(String extra, String... names) throws Exception {
+		StringBuilder xml = new StringBuilder("<Unique><machines>");
+		for (String n : names) {
+			xml.append("<machine><app><host>localhost</host><port>" + port + "</port><user>demo</user><image>login_1.png</image><name>" + n + "</name></app></machine>");
+		}
+		Files.writeString(new File(home(false), "settings.xml").toPath(), xml + "</machines><colors></colors><debug>0</debug><menuSave>0</menuSave>" + extra + "</Unique>");
+	}
+
+	/** The text of settings.xml. */
+	public static String settings() throws Exception {
+		return Files.readString(new File(System.getProperty("user.home"), "Unique/settings.xml").toPath(), StandardCharsets.ISO_8859_1);
 	}
 
 	/**
@@ -198,20 +209,23 @@ public final class JobHarness {
 		List<Window> before = edt(() -> windows());
 		int from = lines.size();
 		edt(() -> {
-			for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
-				if (title.equals("" + node.getUserObject())) {
-					tree.setSelectionPath(new TreePath(node.getPath()));
-					return null;
-				}
-			}
-			throw new AssertionError("no menu item " + title);
+			tree.setSelectionPath(menuPath(tree, title));
+			return null;
 		});
 		key(tree, KeyEvent.VK_ENTER, 0);
 		Window screen = waitFor("the screen " + title, () -> windows().stream().filter(w -> w instanceof UniqueJDialog && !before.contains(w)).findFirst().orElse(null));
 		waitFor("ScreenLoad.Success", () -> lines.subList(from, lines.size()).stream().anyMatch(l -> l.contains("C>S ScreenLoad.Success")));
 		idle();
 		return edt(() -> find(screen, UniquePanel.class, null));
+	}
+
+	/** The path of the menu item titled title in the menu tree (on the event thread). */
+	public static TreePath menuPath(JTree tree, String title) {
+		for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+			if (title.equals("" + node.getUserObject())) return new TreePath(node.getPath());
+		}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	/** Waits until the screen no longer waits for the host; returns its requested focus, <FC> shown as |. */
@@ -224,6 +238,25 @@ public final class JobHarness {
 		edt(() -> {
 			p.sendBarCommand(command);
 			return null;
+		});
+	}
+
+	/** After idle(), exits the screen (ScreenExit) and waits till it is gone and the client idle. */
+	public static void closeScreen(UniquePanel p) {
+		idle();
+		send(p, "ScreenExit");
+		waitFor("the screen to close", () -> !p.isShowing());
+		idle();
+	}
+
+	/** Waits for the newest file in the temporary folder whose name matches regex, written since time. */
+	public static File written(String regex, long time) {
+		return waitFor(regex + " written", () -> {
+			File newest = null;
+			for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.matches(regex))) {
+				if (f.lastModified() >= time && (newest == null || f.lastModified() > newest.lastModified())) newest = f;
+			}
+			return newest;
 		});
 	}
 

@@ -934,7 +934,7 @@ public class UniqueTable extends JScrollPane implements IUniqueComponent {
 	** sizes
 	***************************************************************************************************************/
 
-	private int fullWidth() {
+	public int getTableWidth() {
 		int width = fixedTable.getColumnModel().getTotalColumnWidth();
 		for (int c = 0; c < mainTable.getColumnCount(); c++) {
 			width += mainTable.getColumnModel().getColumn(c).getPreferredWidth();
@@ -952,7 +952,7 @@ public class UniqueTable extends JScrollPane implements IUniqueComponent {
 		for (int r = 0; r < model.getRowCount(); r++) {
 			height += mainTable.getRowHeight(r);
 		}
-		return new Dimension(fullWidth(), Math.max(height - getViewport().getExtentSize().height, 0));
+		return new Dimension(getTableWidth(), Math.max(height - getViewport().getExtentSize().height, 0));
 	}
 
 	public int getResizeMode() {
@@ -972,10 +972,6 @@ public class UniqueTable extends JScrollPane implements IUniqueComponent {
 				column.setWidth(column.getPreferredWidth());
 			}
 		}
-	}
-
-	public int getTableWidth() {
-		return fullWidth();
 	}
 
 	// "columns<FC>rows" of the grid's visible area in characters

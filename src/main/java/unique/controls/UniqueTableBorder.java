@@ -9,11 +9,11 @@ import javax.swing.SwingConstants;
 import javax.swing.border.AbstractBorder;
 
 import jxl.format.BorderLineStyle;
-import jxl.format.Colour;
-import jxl.format.RGB;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
+
+import unique.utils.Utilities;
 
 /**
  * Cell border of a grid: a line of its own thickness and colour per side (0 = not drawn). A north
@@ -145,27 +145,6 @@ public class UniqueTableBorder extends AbstractBorder implements Cloneable {
 		if (thickness > 2) {
 			line = BorderLineStyle.THICK;
 		}
-		format.setBorder(side, line, nearestColour(lineColor(color)));
-	}
-
-	// the spreadsheet palette colour closest to color
-	private static Colour nearestColour(Color color) {
-		Colour best = Colour.BLACK;
-		int bestDistance = Integer.MAX_VALUE;
-		Colour[] colours = Colour.getAllColours();
-		for (int i = 0; i < colours.length; i++) {
-			// only the palette entries (8 to 63) are real colours
-			if (colours[i].getValue() < 8 || colours[i].getValue() > 63) continue;
-			RGB rgb = colours[i].getDefaultRGB();
-			int dr = rgb.getRed() - color.getRed();
-			int dg = rgb.getGreen() - color.getGreen();
-			int db = rgb.getBlue() - color.getBlue();
-			int distance = dr * dr + dg * dg + db * db;
-			if (distance < bestDistance) {
-				bestDistance = distance;
-				best = colours[i];
-			}
-		}
-		return best;
+		format.setBorder(side, line, Utilities.getJXLColour(lineColor(color)));
 	}
 }

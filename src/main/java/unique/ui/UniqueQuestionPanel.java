@@ -49,7 +49,7 @@ public class UniqueQuestionPanel extends JPanel {
 		try {
 			width = Integer.parseInt(data[3].trim());
 		} catch (Exception e) {}
-		txtInput = new JTextField(data.length > 4 ? data[4] : "", width);
+		txtInput = new JTextField(data[4], width);
 		txtInput.setAlignmentX(Component.LEFT_ALIGNMENT);
 		txtInput.selectAll();
 		txtInput.addActionListener(new ActionListener() {

@@ -2,7 +2,6 @@ package unique.utils;
 
 import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
-import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -91,12 +90,9 @@ public class Machine {
 	public ImageIcon getImage() {
 		String[] names = { getProperty("image", Type.APP), "login_1.png" };
 		for (int i = 0; i < names.length; i++) {
-			URL url = UniqueIconsFactory.class.getResource("icons/" + names[i]);
-			if (!names[i].equals("") && url != null) {
-				ImageIcon icon = new ImageIcon(url);
-				if (icon.getImageLoadStatus() == MediaTracker.COMPLETE) {
-					return icon;
-				}
+			ImageIcon icon = names[i].equals("") ? null : UniqueIconsFactory.getImageIcon("icons/" + names[i]);
+			if (icon != null && icon.getImageLoadStatus() == MediaTracker.COMPLETE) {
+				return icon;
 			}
 		}
 		return new ImageIcon(new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB));

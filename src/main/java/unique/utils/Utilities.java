@@ -2,7 +2,6 @@ package unique.utils;
 
 import com.jidesoft.grid.CellStyle;
 import com.jidesoft.pane.CollapsiblePane;
-import com.jidesoft.plaf.LookAndFeelFactory;
 import com.jidesoft.status.LabelStatusBarItem;
 import com.jidesoft.status.ProgressStatusBarItem;
 
@@ -64,6 +63,7 @@ import unique.controls.IUniqueContainer;
 import unique.controls.IUniquePanelContainer;
 import unique.controls.UniqueTableBorder;
 import unique.controls.UniqueToolbar;
+import unique.helpViewer.HelpServer;
 import unique.main.AppConfig;
 import unique.ui.UniqueEventQueue;
 import unique.ui.UniqueJDialog;
@@ -743,10 +743,9 @@ public class Utilities {
 		return new Font(family, fontStyle, fontSize > 0 ? fontSize : 12);
 	}
 
-	/** The system look and feel with the JIDE extension (as HelpServer.setJIDELAF). */
+	/** The system look and feel with the JIDE extension, as the help server sets it. */
 	public static void setJIDELAF() throws Exception {
-		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-		LookAndFeelFactory.installJideExtension(System.getProperty("os.name").startsWith("Windows") ? 3 : 4);
+		HelpServer.setJIDELAF();
 	}
 
 	/***************************************************************************************************************
@@ -784,8 +783,8 @@ public class Utilities {
 		return format;
 	}
 
-	/** The spreadsheet palette colour nearest to c. */
-	private static Colour getJXLColour(Color c) {
+	/** The spreadsheet palette colour (the entries 8 to 63, the real colours) nearest to c. */
+	public static Colour getJXLColour(Color c) {
 		Colour[] colours = Colour.getAllColours();
 		Colour best = Colour.BLACK;
 		int bestDistance = Integer.MAX_VALUE;
@@ -793,7 +792,7 @@ public class Utilities {
 			RGB rgb = colours[i].getDefaultRGB();
 			int r = rgb.getRed() - c.getRed(), g = rgb.getGreen() - c.getGreen(), b = rgb.getBlue() - c.getBlue();
 			int distance = r * r + g * g + b * b;
-			if (distance < bestDistance && colours[i] != Colour.UNKNOWN) {
+			if (distance < bestDistance && colours[i].getValue() >= 8 && colours[i].getValue() <= 63) {
 				best = colours[i];
 				bestDistance = distance;
 			}

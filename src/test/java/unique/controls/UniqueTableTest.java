@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static unique.JobHarness.*;
 
 import java.awt.event.KeyEvent;
-import java.io.File;
 
 import jxl.CellType;
 import jxl.Sheet;
@@ -39,8 +38,7 @@ public class UniqueTableTest {
 
 	@After
 	public void close() throws Exception {
-		send(p, "ScreenExit");
-		waitFor("the screen to close", () -> !p.isShowing());
+		closeScreen(p);
 	}
 
 	static String bar(UniquePanel p, String command) {
@@ -131,11 +129,7 @@ public class UniqueTableTest {
 		assertEquals("LINES|2|1", settle(xp)); // no FirstFocus: the first editable cell, past the read-only Order No
 		send(xp, "export");
 		closeDialog("Unable to Export Grid"); // no desktop handler opens the file here
-		File xls = null;
-		for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles((dir, n) -> n.matches("export.*\\.xls"))) {
-			if (f.lastModified() >= start && (xls == null || f.lastModified() > xls.lastModified())) xls = f;
-		}
-		Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+		Sheet s = Workbook.getWorkbook(written("export.*\\.xls", start)).getSheet(0);
 		String[] want = { "Line Export", "Customer C1001", "", "Order No|Price|Urgent|Link", "SO1|1,234.50|true|Sheet", "SO2||false|" };
 		for (int r = 0; r < want.length; r++) {
 			String line = s.getCell(0, r).getContents();
@@ -145,7 +139,6 @@ public class UniqueTableTest {
 		assertEquals(6, s.getRows());
 		assertEquals(CellType.NUMBER, s.getCell(1, 4).getType());
 		assertEquals(CellType.BOOLEAN, s.getCell(2, 4).getType());
-		send(xp, "ScreenExit");
-		waitFor("the export screen to close", () -> !d.isShowing());
+		closeScreen(xp);
 	}
 }

@@ -35,14 +35,7 @@ public class HostOrderJobsTest {
 
 	@After
 	public void close() {
-		if (p != null && edt(p::isShowing)) {
-			idle();
-			edt(() -> {
-				p.sendBarCommand("ScreenExit");
-				return null;
-			});
-			waitFor("the screen to close", () -> !p.isShowing());
-		}
+		if (p != null && edt(p::isShowing)) closeScreen(p);
 	}
 
 	/** Clicks the Customer Entry button named command (opening the screen first) after idle(), from a clear host log. */
@@ -75,7 +68,9 @@ public class HostOrderJobsTest {
 		assertEquals("A message from the host.\nYou were on field CUSTNO.", closeDialog("A message from the host."));
 		press("ASK");
 		JDialog ask = waitDialog("How many catalogues should be sent?");
-		type(edt(() -> find(ask, JTextField.class, null)), "3\n");
+		JTextField answer = edt(() -> find(ask, JTextField.class, null));
+		waitFor("the answer's focus", answer::isFocusOwner); // Enter acts on the focused field
+		type(answer, "3\n");
 		waitHost("C>S Answer<FD>[CUST]<FD>3");
 		status("The host received the answer \"3\"");
 		press("YESNO");

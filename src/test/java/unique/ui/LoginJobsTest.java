@@ -85,7 +85,7 @@ public class LoginJobsTest {
 		UniqueWorkspace ws = waitMenu();
 		assertTrue(edt(ws::getTitle).startsWith("Unique - Stand-in"));
 		waitHost("C>S Wws4");
-		String xml = Files.readString(new File(System.getProperty("user.home"), "Unique/settings.xml").toPath());
+		String xml = settings();
 		for (String part : new String[] { "<host>localhost</host>", "<port>" + port + "</port>", "<user>demo</user>", "<name>Stand-in</name>" }) {
 			assertTrue(xml, xml.contains(part));
 		}

@@ -35,13 +35,7 @@ public class ScreenJobsTest {
 
 	@After
 	public void closeScreens() {
-		for (UniqueJDialog d; (d = find(UniqueJDialog.class, null)) != null;) close(d.getPanel());
-	}
-
-	static void close(UniquePanel p) {
-		send(p, "ScreenExit");
-		waitFor("the screen to close", () -> !p.isShowing());
-		idle();
+		for (UniqueJDialog d; (d = find(UniqueJDialog.class, null)) != null;) closeScreen(d.getPanel());
 	}
 
 	static Window window(Component c) {
@@ -60,17 +54,6 @@ public class ScreenJobsTest {
 			for (JMenu m : all(window(p), JMenu.class)) list.addAll(all(m.getPopupMenu(), AbstractButton.class));
 			return list.stream().filter(b -> action.equals(b.getActionCommand())).findFirst().get();
 		}));
-	}
-
-	/** The newest temp file name* written since time. */
-	static File written(String name, long time) {
-		return waitFor(name + " written", () -> {
-			File newest = null;
-			for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith(name))) {
-				if (f.lastModified() >= time && (newest == null || f.lastModified() > newest.lastModified())) newest = f;
-			}
-			return newest;
-		});
 	}
 
 	/** Job 7: a menu item's ScreenLoad builds each control type's class; the screen font (slot 8) applies to controls without their own. */
@@ -220,7 +203,7 @@ public class ScreenJobsTest {
 		UniqueComboBox region = find(p, UniqueComboBox.class, "REGION");
 		waitFor("four regions", () -> region.getModel().getSize() == 4);
 		assertEquals("S", edt(region::getValue));
-		close(p);
+		closeScreen(p);
 		UniquePanel o = openScreen("Order Lines");
 		key(edt(() -> ((UniqueTable) o.getTables().get(0)).getMainTable()), KeyEvent.VK_F4, 0);
 		closeDialog("Details of order line 1 (column 2)");
@@ -262,7 +245,7 @@ public class ScreenJobsTest {
 		clearHost();
 		command(p, "Client Print Table");
 		String msg = closeDialog("Unable to Export Grid");
-		File xls = written("export", start);
+		File xls = written("export.*", start);
 		assertEquals("Unable to Export Grid - Printing " + xls.getName() + " is not supported", msg);
 		assertEquals("SO1003", jxl.Workbook.getWorkbook(xls).getSheet(0).getCell(0, 5).getContents());
 		assertFalse(hostLines().toString().contains("C>S"));
@@ -276,7 +259,7 @@ public class ScreenJobsTest {
 		long start = System.currentTimeMillis() - 2000;
 		key(area, KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK);
 		closeDialog("Could not export to Document");
-		String rtf = Files.readString(written("exportdoc", start).toPath(), StandardCharsets.ISO_8859_1);
+		String rtf = Files.readString(written("exportdoc.*", start).toPath(), StandardCharsets.ISO_8859_1);
 		assertTrue(rtf, rtf.startsWith("{\\rtf") && rtf.contains("Called on Monday.") && rtf.contains("Prefers e-mail."));
 		key(area, KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK);
 		waitFor("the search popup", () -> find(window(p), com.jidesoft.swing.Searchable.SearchPopup.class, null));
@@ -295,7 +278,7 @@ public class ScreenJobsTest {
 		Rectangle bounds = edt(() -> window(p).getBounds());
 		command(p, "Client Print Form");
 		closeDialog("No print service found.");
-		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(written("screenDump", start));
+		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(written("screenDump.*", start));
 		assertEquals(bounds.getSize(), new Dimension(image.getWidth(), image.getHeight()));
 	}
 }

@@ -6,12 +6,9 @@ import static unique.JobHarness.*;
 import java.awt.*;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Enumeration;
 
 import javax.swing.*;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
@@ -32,19 +29,6 @@ public class WorkspaceJobsTest {
 	public static void start() throws Exception {
 		host();
 		trapExit();
-	}
-
-	private static String settings() throws Exception {
-		return Files.readString(new File(AppConfig.filePath, "settings.xml").toPath(), StandardCharsets.ISO_8859_1);
-	}
-
-	/** Writes settings.xml with the connections named (localhost, the host's port, user demo) and the extra elements. */
-	private static void saved(String extra, String... names) throws Exception {
-		StringBuilder xml = new StringBuilder("<Unique><machines>");
-		for (String n : names) {
-			xml.append("<machine><app><host>localhost</host><port>" + port + "</port><user>demo</user><image>login_1.png</image><name>" + n + "</name></app></machine>");
-		}
-		Files.writeString(new File(home(false), "settings.xml").toPath(), xml + "</machines><colors></colors><debug>0</debug><menuSave>0</menuSave>" + extra + "</Unique>");
 	}
 
 	/** Right-clicks the tile of the connection name and clicks item in its popup menu. */
@@ -152,15 +136,9 @@ public class WorkspaceJobsTest {
 		logOn();
 		JTree tree = menu();
 		Rectangle row = edt(() -> {
-			for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
-				if ("Order Report".equals("" + node.getUserObject())) {
-					TreePath path = new TreePath(node.getPath());
-					tree.expandPath(path.getParentPath());
-					return tree.getPathBounds(path);
-				}
-			}
-			return null;
+			TreePath path = menuPath(tree, "Order Report");
+			tree.expandPath(path.getParentPath());
+			return tree.getPathBounds(path);
 		});
 		mouse(tree, row.x + 5, row.y + row.height / 2, 3, 1);
 		click(waitFind(JMenuItem.class, "Add to Favorites"));

@@ -7,7 +7,6 @@ public class DockContext {
 
 	private int initMode = 4;
 	private int initSide = 8;
-	private int initIndex = 0;
 
 	public int getInitMode() {
 		return initMode;
@@ -25,11 +24,7 @@ public class DockContext {
 		this.initSide = initSide;
 	}
 
-	public int getInitIndex() {
-		return initIndex;
-	}
-
+	// Each side holds its frames in the order they are added, so the index is not used.
 	public void setInitIndex(int initIndex) {
-		this.initIndex = initIndex;
 	}
 }
