@@ -279,6 +279,8 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
                         // setProperty is called on null.
                         if(modeName.equalsIgnoreCase("Apply")) {
                             currentMach.setProperty("name", connName.getText(), Machine.Type.APP);
+                            currentMach.setProperty("host", serverField.getText(), Machine.Type.APP);
+                            currentMach.setProperty("user", userName.getText(), Machine.Type.APP);
                             currentMach.setProperty("image", icons[currentPic], Machine.Type.APP);
                             currentMach.setProperty("port", String.valueOf(UniqueWorkspace.comms.getPort()), Machine.Type.APP);
                             UniqueWorkspace.currentMachine = currentMach;

@@ -54,8 +54,8 @@ public class WorkspaceJobsTest {
 
 	/**
 	 * Job 4 (and A5): a tile's Delete removes its connection; its Edit Connection opens the dialog,
-	 * whose Delete removes the connection and closes the dialog, and whose Apply saves the edit
-	 * and logs on; each change is in settings.xml.
+	 * whose Delete removes the connection and closes the dialog, and whose Apply saves the edited
+	 * name, server and user and logs on with them; each change is in settings.xml.
 	 */
 	@Test
 	public void job4EditOrDeleteConnection() throws Exception {
@@ -71,12 +71,22 @@ public class WorkspaceJobsTest {
 		UniqueNewConnection form = waitFind(UniqueNewConnection.class, null);
 		assertEquals("demo", edt(() -> field(form, "User Name:").getText()));
 		type(field(form, "Connection Name:"), "Renamed");
-		type(field(form, "Password:"), PASSWORD);
+		type(field(form, "Server:"), "127.0.0.1");
+		type(field(form, "User Name:"), "sales");
+		type(field(form, "Password:"), "ledger");
+		host("user sales ledger");
+		clearHost();
 		click(waitFind(JButton.class, "Apply"));
 		UniqueWorkspace ws = waitMenu();
 		assertTrue(edt(ws::getTitle).startsWith("Unique - Renamed"));
-		assertTrue(settings().contains("<name>Renamed</name>"));
+		waitHost("C>S Login<FD>sales<FD>***<FD>");
 		assertFalse(settings().contains("Demo"));
+		AppConfig.readConfig();
+		Machine saved = (Machine) AppConfig.machineProps.get(0);
+		assertEquals("Renamed 127.0.0.1 sales", saved.getProperty("name", Machine.Type.APP) + " "
+				+ saved.getProperty("host", Machine.Type.APP) + " " + saved.getProperty("user", Machine.Type.APP));
+		UniqueWorkspace.comms.disconnect(null);	// the next logOn() starts afresh as demo
+		UniqueWorkspace.comms = null;
 	}
 
 	/** Job 5: the shutdown icon of the login screen ends the program. */
