@@ -159,6 +159,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 		mainDockingPanel.getDockingManager().getWorkspace().add(desktopFrame);
 		// Add the menu Frame to the workspace in order to add the second level to the Main Display Panels
 		mainDockingPanel.getDockingManager().addFrame(menuFrame);
+		mainDockingPanel.getDockingManager().addFrame(createDebugDockable());
 		desktopFrame.setShowTitleBar(false);
 		// Add the MainDockable to the content pane of the workspace frame
 		this.createStatusBar();

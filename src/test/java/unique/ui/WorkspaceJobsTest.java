@@ -195,7 +195,7 @@ public class WorkspaceJobsTest {
 	 * Jobs 19 and 27: the Config dialog's general (Debug), proxy and update, and poll display
 	 * settings (the stored port read from settings.xml) are written to settings.xml (the proxy
 	 * password encoded) and read back at the next start; with Debug on the client prints what it
-	 * receives.
+	 * receives and shows it in the debug dock, opened from its side tab.
 	 */
 	@Test
 	public void job19And27SettingsAndDebug() throws Exception {
@@ -231,6 +231,9 @@ public class WorkspaceJobsTest {
 		assertEquals("1 proxy.local 8080 bob s3cret false None ", got);
 		enterPassword(PASSWORD);
 		waitHost("received Display");
+		click(edt(() -> all(UniqueWorkspace.frame, AbstractButton.class).stream().filter(b -> "Debug System".equals(b.getToolTipText())).findFirst().get()));
+		JTextPane debugText = edt(() -> find(waitFind(UniqueDebugPanel.class, null), JTextPane.class, null));
+		waitFor("the reply in the debug dock", () -> edt(debugText::getText).contains("received Display"));
 	}
 
 	/** Job 21: the Logoff button logs off (layout saved) back to the login screen; closing the main window logs off and ends the program. */

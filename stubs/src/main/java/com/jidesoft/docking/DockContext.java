@@ -1,6 +1,6 @@
 /* Stand-in for JIDE's commercial com.jidesoft.docking.DockContext (no registry serves it): where a
- * DockableFrame starts. Mode 0 = hidden (any other mode shows the frame docked); side 1 = north,
- * 2 = south, 4 = east, 8 = west. */
+ * DockableFrame starts. Mode 0 = hidden, 2 = auto-hidden (a side tab that opens and closes the
+ * frame), any other mode shows the frame docked; side 1 = north, 2 = south, 4 = east, 8 = west. */
 package com.jidesoft.docking;
 
 public class DockContext {

@@ -1,6 +1,7 @@
 /* Stand-in for JIDE's commercial com.jidesoft.docking.DockableFrame (no registry serves it): a
  * panel with an optional title bar (icon, title, close button running the close action) above
- * its content pane. It keeps its key, its DockContext and the DockingManager it was added to. */
+ * its content pane. It keeps its key, its DockContext and the DockingManager it was added to, and
+ * the side tab (its icon, the side title as tool tip) that stands for it while it is auto-hidden. */
 package com.jidesoft.docking;
 
 import java.awt.BorderLayout;
@@ -28,6 +29,7 @@ public class DockableFrame extends JPanel {
 	private JPanel titleBar = new JPanel(new BorderLayout());
 	private JLabel titleLabel = null;
 	private JideButton closeButton = new JideButton("\u00d7");
+	private JideButton sideTab = null;
 	private Action closeAction = null;
 	private Component defaultFocusComponent = null;
 
@@ -40,6 +42,7 @@ public class DockableFrame extends JPanel {
 		this.key = key;
 		setName(key);
 		titleLabel = new JLabel(key, icon, SwingConstants.LEADING);
+		sideTab = new JideButton(icon == null ? key : null, icon);
 		titleBar.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, UIManager.getColor("controlShadow")),
 				BorderFactory.createEmptyBorder(1, 4, 1, 1)));
 		titleBar.add(titleLabel, BorderLayout.CENTER);
@@ -109,12 +112,17 @@ public class DockableFrame extends JPanel {
 		return defaultFocusComponent;
 	}
 
-	// No tabs, side bars, auto-hide, floating, grippers or dragging in this stand-in: a frame stays
-	// docked at its initial side, so these settings have nothing to act on.
-	public void setTabTitle(String title) {
+	public void setSideTitle(String title) {
+		sideTab.setToolTipText(title);
 	}
 
-	public void setSideTitle(String title) {
+	JideButton getSideTab() {
+		return sideTab;
+	}
+
+	// No tabs, floating, grippers or dragging in this stand-in: a frame stays at its initial side,
+	// so these settings have nothing to act on.
+	public void setTabTitle(String title) {
 	}
 
 	public void setAutohidable(boolean autohidable) {

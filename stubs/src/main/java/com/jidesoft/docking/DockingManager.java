@@ -1,6 +1,7 @@
 /* Stand-in for JIDE's commercial com.jidesoft.docking.DockingManager (no registry serves it): it
  * lays out its holder panel with the workspace in the centre and each shown frame at its initial
- * side (in split panes when resizable), shows and hides frames by key, and saves the layout (which
+ * side (in split panes when resizable), an auto-hidden frame as a tab on its side that opens it
+ * there and closes it again, shows and hides frames by key, and saves the layout (which
  * frames show, the window's bounds and extended state) as "<name>.layout" in the layout directory
  * and loads it back. */
 package com.jidesoft.docking;
@@ -8,8 +9,11 @@ package com.jidesoft.docking;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.File;
@@ -33,6 +37,7 @@ public class DockingManager {
 	private Workspace workspace = new Workspace();
 	private ArrayList<DockableFrame> frames = new ArrayList<DockableFrame>();
 	private HashSet<String> shownKeys = new HashSet<String>();
+	private HashSet<String> openKeys = new HashSet<String>();
 	private String profileKey = "default";
 	private String layoutDirectory = null;
 	private boolean useFrameBounds = false;
@@ -106,9 +111,21 @@ public class DockingManager {
 	public void setHeavyweightComponentEnabled(boolean enabled) {
 	}
 
-	public void addFrame(DockableFrame frame) {
+	public void addFrame(final DockableFrame frame) {
 		frames.add(frame);
 		frame.setDockingManager(this);
+		if (frame.getContext().getInitMode() == 2) {
+			// An auto-hidden frame opens at a set size beside its tab, whatever its content asks.
+			frame.setPreferredSize(new Dimension(300, 200));
+			frame.getSideTab().addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					if (!openKeys.remove(frame.getKey())) {
+						openKeys.add(frame.getKey());
+					}
+					layoutFrames();
+				}
+			});
+		}
 		if (frame.getContext().getInitMode() != 0) {
 			shownKeys.add(frame.getKey());
 		}
@@ -127,6 +144,7 @@ public class DockingManager {
 
 	public void hideFrame(String key) {
 		shownKeys.remove(key);
+		openKeys.remove(key);
 		layoutFrames();
 	}
 
@@ -136,7 +154,11 @@ public class DockingManager {
 			if (shownKeys.contains(frame.getKey())) {
 				int side = frame.getContext().getInitSide();
 				boolean frameFirst = side == 1 || side == 8;
-				if (resizable) {
+				String edge = side == 1 ? BorderLayout.NORTH : side == 2 ? BorderLayout.SOUTH : side == 4 ? BorderLayout.EAST : BorderLayout.WEST;
+				boolean autoHidden = frame.getContext().getInitMode() == 2;
+				if (autoHidden && !openKeys.contains(frame.getKey())) {
+					// Only its tab shows, added below.
+				} else if (resizable) {
 					JSplitPane split = new JSplitPane(side == 4 || side == 8 ? JSplitPane.HORIZONTAL_SPLIT : JSplitPane.VERTICAL_SPLIT, frameFirst ? frame : centre, frameFirst ? centre : frame);
 					// Extra space goes to the centre, so the frame starts at its preferred size.
 					split.setResizeWeight(frameFirst ? 0.0 : 1.0);
@@ -146,7 +168,15 @@ public class DockingManager {
 				} else {
 					JPanel panel = new JPanel(new BorderLayout());
 					panel.add(centre, BorderLayout.CENTER);
-					panel.add(frame, side == 1 ? BorderLayout.NORTH : side == 2 ? BorderLayout.SOUTH : side == 4 ? BorderLayout.EAST : BorderLayout.WEST);
+					panel.add(frame, edge);
+					centre = panel;
+				}
+				if (autoHidden) {
+					JPanel strip = new JPanel(new BorderLayout());
+					strip.add(frame.getSideTab(), side == 1 || side == 2 ? BorderLayout.WEST : BorderLayout.NORTH);
+					JPanel panel = new JPanel(new BorderLayout());
+					panel.add(centre, BorderLayout.CENTER);
+					panel.add(strip, edge);
 					centre = panel;
 				}
 			}
