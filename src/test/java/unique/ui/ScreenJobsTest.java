@@ -237,16 +237,15 @@ public class ScreenJobsTest {
 		});
 	}
 
-	/** Job 13 (export: UniqueTableTest): Client Print Table writes the sheet and hands it to printing, which this machine refuses; nothing goes to the host. */
+	/** Job 13 (export: UniqueTableTest): Client Print Table writes the sheet and prints it through the print dialog, which finds no print service here; nothing goes to the host. */
 	@Test
 	public void job13_clientPrintTable() throws Exception {
 		UniquePanel p = openScreen("Order Lines");
 		long start = System.currentTimeMillis() - 2000;
 		clearHost();
 		command(p, "Client Print Table");
-		String msg = closeDialog("Unable to Export Grid");
+		closeDialog("No print service found.");
 		File xls = written("export.*", start);
-		assertEquals("Unable to Export Grid - Printing " + xls.getName() + " is not supported", msg);
 		assertEquals("SO1003", jxl.Workbook.getWorkbook(xls).getSheet(0).getCell(0, 5).getContents());
 		assertFalse(hostLines().toString().contains("C>S"));
 	}
