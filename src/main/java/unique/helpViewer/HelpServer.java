@@ -157,6 +157,7 @@ public class HelpServer {
 				if (logFile != null) {
 					logFile.write((new String("Error Occured in Client Comms " + exc.getMessage())).getBytes());
 				}
+				clientSocket.close();
 			} catch (Exception exc2) {}
 			return null;
 		}

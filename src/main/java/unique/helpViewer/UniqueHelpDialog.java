@@ -166,7 +166,8 @@ public class UniqueHelpDialog extends JFrame implements DockableBarHolder {
     				// assume it's a missing parameter after gopher:
     				curUrl = new URL("gopher://" + inputValue);
     			} else if (inputValue.startsWith("about:blank")) {
-    				// do nothing (it's just a default page)
+    				// nothing to load (it's just a default page)
+    				return;
     			} else {
     				// Assume it's a missing http:// in the URL
     				curUrl = new URL("http://" + inputValue);
