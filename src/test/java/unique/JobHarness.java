@@ -144,7 +144,7 @@ public final class JobHarness {
 
 	/**
 	 * Closes the windows and connection of an earlier start, starts the client as the program does
-	 * (Unique.main), waits for the workspace and login screen and sizes the workspace to 1024x768
+	 * (Unique.main, on a thread of its own), waits for the workspace and login screen and sizes the workspace to 1024x768
 	 * (it only maximises, which needs a window manager).
 	 */
 	public static UniqueWorkspace startClient() throws Exception {
@@ -158,7 +158,7 @@ public final class JobHarness {
 		}) > 0; i++) {
 			LockSupport.parkNanos(100000000);
 		}
-		Unique.main(new String[0]);
+		new Thread(() -> Unique.main(new String[0])).start(); // an error box of the start blocks its own thread only
 		UniqueWorkspace ws = waitFor("the workspace", () -> UniqueWorkspace.frame != old && UniqueWorkspace.frame.isShowing() ? UniqueWorkspace.frame : null);
 		edt(() -> {
 			ws.setBounds(0, 0, 1024, 768);

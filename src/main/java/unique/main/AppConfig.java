@@ -93,31 +93,31 @@ public class AppConfig {
 			}
 
 			element = (Element)configDoc.getElementsByTagName("debug").item(0);
-			String setting = ((Text) element.getFirstChild()).getData().trim();
+			String setting = element != null && element.hasChildNodes() ? ((Text) element.getFirstChild()).getData().trim() : "";
 			if (setting.equalsIgnoreCase("1")) {
 				properties.setProperty("debug", "1");
 			}
 
 			element = (Element)configDoc.getElementsByTagName("menuSave").item(0);
-			setting = ((Text) element.getFirstChild()).getData().trim();
+			setting = element != null && element.hasChildNodes() ? ((Text) element.getFirstChild()).getData().trim() : "";
 			if (setting.equalsIgnoreCase("1")) {
 				properties.setProperty("menuSave", "1");
 			}
 
 			element = (Element)configDoc.getElementsByTagName("imagePath").item(0);
-			if (element != null) {
+			if (element != null && element.hasChildNodes()) {
 				setting = ((Text) element.getFirstChild()).getData().trim();
 				properties.setProperty("imagePath", setting);
 			}
 			element = (Element)configDoc.getElementsByTagName("pollDisplay").item(0);
-			if (element != null) {
+			if (element != null && element.hasChildNodes()) {
 				properties.setProperty("pollDisplay", ((Text) element.getFirstChild()).getData().trim());
 			}
 			//Get users colors
 			nodes = configDoc.getElementsByTagName("colors").item(0).getChildNodes();
 			int count = nodes.getLength();
 			for (int i=0; i< count; i++) {
-				if (nodes.item(i) instanceof Element) {
+				if (nodes.item(i) instanceof Element && nodes.item(i).hasChildNodes()) {
 					Element color = (Element)nodes.item(i);
 					String colorname = ((Text) color.getFirstChild()).getData().trim();
 					if (!colorname.equals("")) {
@@ -323,10 +323,11 @@ public class AppConfig {
 
 	public static void writeConfig() {
 
+		OutputStreamWriter out = null;
 		try {
 			OutputStream fout= new FileOutputStream (filePath + "settings.xml");
 			OutputStream bout= new BufferedOutputStream (fout);
-			OutputStreamWriter out = new OutputStreamWriter(bout, "8859_1");
+			out = new OutputStreamWriter(bout, "8859_1");
 			out.write("<?xml version=\"1.0\" ");
 			out.write("encoding=\"ISO-8859-1\"?>\r\n");
 			out.write("<Unique>");
@@ -345,9 +346,9 @@ public class AppConfig {
 			String[] proxyParms = getProxyParms();
 			if (proxyParms != null) {
 				out.write("\r\n<proxy>");
-				out.write("\r\n<proxyServer>" + proxyParms[0] + "</proxyServer>");
-				out.write("\r\n<proxyPort>" + proxyParms[1] + "</proxyPort>");
-				out.write("\r\n<proxyUser>" + proxyParms[2] + "</proxyUser>");
+				out.write("\r\n<proxyServer>" + Machine.escape(proxyParms[0]) + "</proxyServer>");
+				out.write("\r\n<proxyPort>" + Machine.escape(proxyParms[1]) + "</proxyPort>");
+				out.write("\r\n<proxyUser>" + Machine.escape(proxyParms[2]) + "</proxyUser>");
 
 				String encodedPassword="";
 				if (!proxyParms[3].equals("")) {
@@ -380,7 +381,7 @@ public class AppConfig {
 				if (key.indexOf("Color") == -1) {
 					if (!key.startsWith("proxy")) {
 						out.write("\r\n<" + key + ">" +
-								  properties.getProperty(key) +
+								  Machine.escape(properties.getProperty(key)) +
 								  "</" + key + ">");
 					}
 				}
@@ -391,6 +392,10 @@ public class AppConfig {
 		}	catch (Exception exc) {
 			System.err.println(exc.getMessage());
 			JOptionPane.showMessageDialog(null, "Could not save configuration settings", "Error", JOptionPane.ERROR_MESSAGE);
+		}	finally {
+			try {
+				if (out != null) out.close();
+			} catch (Exception exc) {}
 		}
 	}
 }

@@ -46,6 +46,7 @@ public class Unique {
 				});
 		}
 		catch (Exception e) {
+			Utilities.showErrorDialog(null, "Unable to start " + productName + " - " + e.getMessage());
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class Machine {
 	 * Escapes the markup characters, the attribute quote, and characters that settings.xml
 	 * (ISO-8859-1) cannot hold.
 	 */
-	private static String escape(String text) {
+	public static String escape(String text) {
 		StringBuffer out = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);

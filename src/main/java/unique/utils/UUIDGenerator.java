@@ -28,20 +28,22 @@ public class UUIDGenerator
 			// Fixed for the life of the instance: 16 hex digits, 8 for the address and 8 for the
 			// hash.
 			midValue = (hexInetAddress + thisHashCode);
-			
-			// Select the correct generator
-			if (secure)
-			{
-				secureRand = new SecureRandom();
-				secureRand.nextInt(); // force the secure generator to seed itself
-			}
-			else
-				rand = new Random();
 		}
 		catch (UnknownHostException e)
 		{
 			e.printStackTrace();
+			// without a host address its 8 digits are zeros
+			midValue = (hexFormat(0, 8) + hexFormat(System.identityHashCode(this), 8));
 		}
+			
+		// Select the correct generator
+		if (secure)
+		{
+			secureRand = new SecureRandom();
+			secureRand.nextInt(); // force the secure generator to seed itself
+		}
+		else
+			rand = new Random();
 	}
 
 	/** The main UUID generating method */

@@ -194,7 +194,7 @@ public class WorkspaceJobsTest {
 	/**
 	 * Jobs 19 and 27: the Config dialog's general (Debug), proxy and update, and poll display
 	 * settings (the stored port read from settings.xml) are written to settings.xml (the proxy
-	 * password encoded) and read back at the next start; with Debug on the client prints what it
+	 * password encoded, markup in a value escaped) and read back at the next start; with Debug on the client prints what it
 	 * receives and shows it in the debug dock, opened from its side tab.
 	 */
 	@Test
@@ -211,7 +211,7 @@ public class WorkspaceJobsTest {
 		click(debug);
 		click(waitFind(AbstractButton.class, "Web-Update Settings"));
 		click(waitFind(JRadioButton.class, "Manual Proxy Configuration"));
-		String[] labels = { "Address:", "Port:", "User Name:", "Password:" }, values = { "proxy.local", "8080", "bob", "s3cret" };
+		String[] labels = { "Address:", "Port:", "User Name:", "Password:" }, values = { "proxy.local", "8080", "bob & <co>", "s3cret" };
 		for (int i = 0; i < labels.length; i++) {
 			type(field(dialog, labels[i]), values[i]);
 		}
@@ -228,7 +228,7 @@ public class WorkspaceJobsTest {
 		for (String key : new String[] { "debug", "proxyServer", "proxyPort", "proxyUser", "proxyPass", "autoUpdate", "pollDisplay" }) {
 			got += AppConfig.getProperty(key, "") + " ";
 		}
-		assertEquals("1 proxy.local 8080 bob s3cret false None ", got);
+		assertEquals("1 proxy.local 8080 bob & <co> s3cret false None ", got);
 		enterPassword(PASSWORD);
 		waitHost("received Display");
 		click(edt(() -> all(UniqueWorkspace.frame, AbstractButton.class).stream().filter(b -> "Debug System".equals(b.getToolTipText())).findFirst().get()));
@@ -262,7 +262,10 @@ public class WorkspaceJobsTest {
 		closeDialog("exit -1");	// the trapped exit surfaces as an error of the Logoff reply
 	}
 
-	/** Job 23: the host's reconnect order moves the session to its second port (SubLogin), loads the menu there and runs the saved command again. */
+	/**
+	 * Job 23: the host's reconnect order moves the session to its second port (SubLogin), loads the menu there and runs
+	 * the saved command again; an order of three fields (no command) only moves the session.
+	 */
 	@Test
 	public void job23Reconnect() throws Exception {
 		UniquePanel p = openScreen("Customer Entry");
@@ -280,5 +283,13 @@ public class WorkspaceJobsTest {
 			screen.dispose();
 			return null;
 		});
+		exitStatus = null;
+		clearHost();
+		SwingUtilities.invokeLater(() -> UniqueWorkspace.frame.reconnect(null, "reconnect\u00fd" + port + "\u00fd", null));
+		waitHost("C>S SubLogin<FD>" + port2 + "<FD>" + AppConfig.sessionNumber);
+		waitMenu();
+		assertEquals(port, UniqueWorkspace.comms.getPort());
+		assertNull(exitStatus);
+		assertFalse(hostLines().toString().contains("MenuRun"));
 	}
 }
