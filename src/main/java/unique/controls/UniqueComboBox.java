@@ -201,8 +201,8 @@ public class UniqueComboBox extends ListComboBox implements IUniqueComponent{
   private ActionListener[] removeListeners() {
     if (getActionListeners().length > 0) {
       ActionListener[] al = (ActionListener[]) getActionListeners().clone();
-      for (int i = 0; i < getActionListeners().length; i++) {
-        removeActionListener(getActionListeners()[i]);
+      for (int i = 0; i < al.length; i++) {
+        removeActionListener(al[i]);
       }
       return al;
     }

@@ -422,12 +422,6 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 		if (gridMenu != null){
 			gridMenu.setEnabled(result);
 		}
-		// When "grid" is absent the method returns here, so the grid items, the switch-rows item
-		// and the export menu keep whatever state they had from an earlier call; only the drill
-		// items and the grid menu itself are updated.
-		if (!result){
-			return;
-		}
 		if (insertRowsItem != null){
 			insertRowsItem.setEnabled(result);
 		}

@@ -163,7 +163,7 @@ public class UniqueTableColumnObject {
 
       String infoStr = value.replace('^',';');
       String[] info = infoStr.split( ";" );
-      if ( !info[1].startsWith( "http://" ) ) {
+      if ( !info[1].matches( "(?i)https?://.*" ) ) {
         info[1] = "http://" + info[1];
       }
 

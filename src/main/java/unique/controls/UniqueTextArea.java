@@ -71,7 +71,7 @@ public class UniqueTextArea extends JPanel implements IUniqueComponent {
 		        searchable.showPopup("");
 		    }
 		}, KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_FOCUSED);
-		this.prevColor = this.getBackground();
+		this.prevColor = textArea.getBackground();
 		this.barInfo = Utilities.addFunctionKeys(addProps);
 		// Text areas add an extra "export" entry to the function-key bar, which relates to
 		// exportContents.

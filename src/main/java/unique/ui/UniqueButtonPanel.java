@@ -99,7 +99,7 @@ public class UniqueButtonPanel
                 UniqueTaskViewer viewer = new UniqueTaskViewer(parent,true);
                 viewer.setVisible(true);
             }catch(Exception ex){
-                ;;
+                Utilities.showErrorDialog(parent, "Unable to display Tasks - " + ex.getMessage());
             }
             return;
         }else if(e.getActionCommand().equals("Favorites")){
@@ -217,7 +217,7 @@ public class UniqueButtonPanel
                     AppConfig.writeConfig();
                 }
             }catch(Exception ae){
-                ;;
+                Utilities.showErrorDialog(parent, "Unable to delete Favorite - " + ae.getMessage());
             }
             
         }if(e.getActionCommand().startsWith("Favorite")){

@@ -72,7 +72,7 @@ public class UniqueEventQueue
         return false;
     }
     
-    public void clearQueue(){
+    public synchronized void clearQueue(){
         UniqueWorkspace.updateDebug("trashing the buffer of "+notDispatchedEvents.size()+" events");
         notDispatchedEvents.clear();
     }

@@ -68,11 +68,11 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 				
 		screenInfo = Utilities.formulateArray(data[1],'\u00fc',19);
 		// The title is taken from two characters past the first ']' (the bracket and one more are
-		// skipped); with no ']' past position 0 a fixed title is used.
+		// skipped), empty when nothing follows; with no ']' past position 0 a fixed title is used.
 		int	nPos = screenInfo[0].indexOf(']');
 		if (nPos > 0)
 		{
-			setTitle(screenInfo[0].substring(nPos + 2));
+			setTitle(screenInfo[0].substring(Math.min(nPos + 2, screenInfo[0].length())));
 		}
 		else
 		{

@@ -495,6 +495,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		serverPanes=temp;
 			//Key the pane positions again
 		connectionPane.removeAll();
+		connectionPane.setLayout(null);
 		if(serverPanes.length==1)
 		{
 			connectionPane.add(serverPanes[0]);

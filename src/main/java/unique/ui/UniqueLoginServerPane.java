@@ -197,7 +197,7 @@ public class UniqueLoginServerPane extends PaintPanel
     g.fillRect(0, 0, bounds.width, bounds.height - 10);
 
     // Painting the children again keeps the labels over the freshly filled background.
-    paintChildren(getGraphics());
+    paintChildren(g);
   }
 
   /**
@@ -237,7 +237,11 @@ public class UniqueLoginServerPane extends PaintPanel
     this.backgroundPaint = paint;
     repaint();
 
-    paintChildren(getGraphics());
+    Graphics g = getGraphics();
+    if (g != null) {
+      paintChildren(g);
+      g.dispose();
+    }
   }
 
   /**
@@ -251,7 +255,11 @@ public class UniqueLoginServerPane extends PaintPanel
     this.serverLabel.setText(this.normalText);
     repaint();
 
-    paintChildren(getGraphics());
+    Graphics g = getGraphics();
+    if (g != null) {
+      paintChildren(g);
+      g.dispose();
+    }
   }
 
   public Machine getMachine() {

@@ -124,8 +124,11 @@ public class UniqueMenuFrame extends DockableFrame{
 	  String menuString=Utilities.formulateString(data,String.valueOf('\u00fd'));
     
       BufferedWriter out=new BufferedWriter(new FileWriter(getMenuFile()));
-      out.write(menuString,0,menuString.length());
-      out.close();
+      try {
+        out.write(menuString,0,menuString.length());
+      } finally {
+        out.close();
+      }
 	}
 	
 	
@@ -137,11 +140,13 @@ public class UniqueMenuFrame extends DockableFrame{
       String menuString="";
       String strLine="";
       BufferedReader in=new BufferedReader(new FileReader(menuFile));
-      // readLine drops line breaks, so a file split across lines is rejoined with no separator.
-      while ((strLine = in.readLine()) != null)
-        menuString=menuString+strLine;
-      
-      in.close();
+      try {
+        // readLine drops line breaks, so a file split across lines is rejoined with no separator.
+        while ((strLine = in.readLine()) != null)
+          menuString=menuString+strLine;
+      } finally {
+        in.close();
+      }
     
       // An empty file is an error, so callers never get an empty array.
       if (menuString.length()>0)

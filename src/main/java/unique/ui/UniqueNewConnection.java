@@ -28,7 +28,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
      * Set to true only after a login and config write succeed, so the caller can read it once the
      * dialog is hidden.
      */
-    public boolean result = false;
+    public volatile boolean result = false;
     private Machine currentMach = null;
 
     public UniqueNewConnection() {

@@ -118,7 +118,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 		int nPos = screenInfo[0].indexOf(']');
 		if (nPos > 0) {
 			dialogCode = screenInfo[0].substring(0, nPos + 1);
-			excelLabels.put(Integer.valueOf(0), screenInfo[0].substring(nPos + 2));
+			excelLabels.put(Integer.valueOf(0), screenInfo[0].substring(Math.min(nPos + 2, screenInfo[0].length())));
 		}
 
 		buildComponentPanel(data, screenInfo);
@@ -968,7 +968,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 	    		// Height adds the tallest grid to the current height, capped by the space left
 	    		// below the dialog's top.
 	    		int newHeight = currentBounds.height + expectHeight;
-	    		dialogSize.height = Math.min(newHeight, maxSize.height - Math.abs(maxSize.x) - currentBounds.y);
+	    		dialogSize.height = Math.min(newHeight, maxSize.y + maxSize.height - currentBounds.y);
 	    		dialogSize.y = currentBounds.y;
 	    	}
 	    	return dialogSize;

@@ -35,7 +35,7 @@ public class UniqueProgressPanel extends JPanel {
 
         progressLabel = new JLabel();
         add(progressLabel);
-        add(Box.createVerticalStrut(3));
+        add(Box.createHorizontalStrut(3));
 
         progressBar = new JProgressBar(0, 100);
         add(progressBar);
@@ -43,12 +43,16 @@ public class UniqueProgressPanel extends JPanel {
         container = comp;
     }
 
-    public UniqueProgressPanel(IUniqueContainer comp, File fileToTransfer, int serverblockSize) {
+    public UniqueProgressPanel(IUniqueContainer comp, File fileToTransfer, int serverblockSize) throws Exception {
         this(comp);
         fileProgress = true;
         fTransferFile = fileToTransfer;
         iBlockSize = serverblockSize;
-        iFileLength = fTransferFile.length();
+        // The length is counted in characters, as the offset is, since a character may take
+        // several bytes.
+        FileReader counter = new FileReader(fTransferFile);
+        iFileLength = counter.skip(Long.MAX_VALUE);
+        counter.close();
         iFileOffset = 0;
     }
 
@@ -85,8 +89,7 @@ public class UniqueProgressPanel extends JPanel {
             if(reader == null)
                 reader = new BufferedReader(new FileReader(fTransferFile));
 
-            // Only the first noRead characters are filled, but the whole array is sent. A short
-            // read therefore sends leftover empty characters.
+            // Only the first noRead characters are filled, and only they are sent.
             char[] chars = new char[iBlockSize];
             float perc;
             int noRead = reader.read(chars, 0, iBlockSize);
@@ -102,7 +105,7 @@ public class UniqueProgressPanel extends JPanel {
 
                 if(container != null) {
                     String requestData = "TransferNext\u00fd" + UniqueWorkspace.lastDialogCode +
-                        '\u00fd' + String.valueOf(chars);
+                        '\u00fd' + new String(chars, 0, noRead);
                     container.communicate(requestData);
                 }
             }
@@ -121,7 +124,7 @@ public class UniqueProgressPanel extends JPanel {
                     else
                         sendString = "ExcelCSV";
 
-                    container.sendCommand(sendString + ".Closed", String.valueOf(chars));
+                    container.sendCommand(sendString + ".Closed", new String(chars, 0, Math.max(noRead, 0)));
                     container.setProgressPanel(null);
                 }
 

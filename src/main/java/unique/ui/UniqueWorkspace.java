@@ -353,7 +353,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 					// The server is told that the local menu failed.
 					sendCommand("Menu.Local.Fail", null, false);
 				} catch (Exception excInner) {
-					Utilities.showErrorDialog(this, "Unable to send Menu Local Fail - " + exc.getMessage());
+					Utilities.showErrorDialog(this, "Unable to send Menu Local Fail - " + excInner.getMessage());
 				}
 			}
 			return;
@@ -911,7 +911,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 
 	public void reconnect(IUniqueContainer container, String processString, UniqueWorker worker) {
 		try {
-			String[] data = Utilities.formulateArray(processString, '\u00fd', 3);
+			String[] data = Utilities.formulateArray(processString, '\u00fd', 6);
 			if (container != null) {
 				UniqueJDialog dialog = (UniqueJDialog) container.getParentComp();
 				dialog.setVisible(false);
@@ -933,7 +933,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 			}
 			listenFlag = 0;
 			cardLevel = 0;
-			if (data.length > 2) {
+			if (!(data[3] + data[4] + data[5]).equals("")) {
 				// The saved command rebuilds fields 3 to 5 joined by 0xFD. interpretCommand runs
 				// it once the menu has loaded.
 				preMenuCommand = (data[3] + '\u00fd' + data[4] + '\u00fd' + data[5]);

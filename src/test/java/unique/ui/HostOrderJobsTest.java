@@ -110,10 +110,21 @@ public class HostOrderJobsTest {
 		assertEquals(Integer.valueOf(0), exitStatus);
 	}
 
-	/** Job 24: the chosen file goes up in blocks, each TransferNext waiting for the host's, the last as ExcelCSV.Closed; the host has its content. */
+	/**
+	 * Job 24: the chosen file goes up in blocks, each TransferNext waiting for the host's, the last (short) one as
+	 * ExcelCSV.Closed; the host has its content and nothing more. A character of two bytes still ends with the last block.
+	 */
 	@Test
 	public void job24Upload() throws Exception {
 		String content = "code,name\n" + "C1001,Acme Ltd\n".repeat(9);
+		List<String> sent = upload(content);
+		assertEquals(content, sent.stream().skip(1).map(l -> l.split("<FD>", 3)[2]).collect(Collectors.joining()).replace("<0A>", "\n"));
+		assertNull(find(JDialog.class, "Uploading upload.csv"));
+		upload("code,name\n" + "C1002,Zo\u00eb Ltd\n".repeat(9));
+	}
+
+	/** Uploads content (UTF-8) and waits for the host's count; returns the requests sent, after checking their verbs. */
+	List<String> upload(String content) throws Exception {
 		File file = new File(System.getProperty("user.home"), "upload.csv");
 		Files.writeString(file.toPath(), content);
 		press("UPLOAD");
@@ -126,8 +137,7 @@ public class HostOrderJobsTest {
 		status("Upload complete: the host received " + content.length() + " characters in 10 lines");
 		List<String> sent = hostLines().stream().filter(l -> l.contains(" C>S ")).map(l -> l.split(" C>S ")[1]).collect(Collectors.toList());
 		assertEquals("[Button, TransferNext, TransferNext, ExcelCSV.Closed]", sent.stream().map(l -> l.split("<FD>")[0]).collect(Collectors.toList()).toString());
-		assertEquals(content, sent.stream().skip(1).map(l -> l.split("<FD>", 3)[2]).collect(Collectors.joining()).replace("<00>", "").replace("<0A>", "\n"));
-		assertNull(find(JDialog.class, "Uploading upload.csv"));
+		return sent;
 	}
 
 	/** Job 25: after Transfer.Control the terminal shows the host's text and sends what is typed; exit ends it back into the screen (ScreenExit). */

@@ -25,12 +25,16 @@ public class ScreenJobsTest {
 
 	@BeforeClass
 	public static void startHost() throws Exception {
+		host();
 		host("run ORDREP ScreenLoad<FD>[ALL] All Controls<FC>40<FC>12<FC><FC><FC><FC><FC><FC>Serif&17"
 				+ "<FD>t<FC>0<FC>0<FC>10<FC>1<FC>Label&&LBL<FC><FC><FC>Monospaced&11<FD>p<FC>30<FC>0<FC>10<FC>2<FC>logo.png&&PIC"
 				+ "<FD>i<FC>10<FC>0<FC>10<FC>1<FC>TXT<FD>i<FC>10<FC>1<FC>10<FC>1<FC>POP<FC><FC>0&1&1&&&&&&&&&&&&&1<FD>b<FC>0<FC>2<FC>10<FC>1<FC>Go&GO"
 				+ "<FD>s<FC>10<FC>2<FC>10<FC>1<FC>SEL<FC><FC>0&1<FC><FC><FC><FC>A<F6>Alpha<F8>B<F6>Beta<FC>B<FD>r<FC><FC>3<FC><FC>1<FC>Line"
 				+ "<FD>a<FC>0<FC>4<FC>40<FC>2<FC>AREA<FD>g<FC>0<FC>6<FC>40<FC>3<FC>GRID<FC><FC>0<FC><FC>2<FC>t&Col&10&0&0<FD>u<FC>0<FC>9<FC>40<FC>3<FC>TERM2",
-				"button SLOW Listen<FD>{1}<FD>1<NEXT>Focus.Request<FD>{1}<FD>CUSTNAME", "button F1 Status<FD>{1}<FD>Help asked on {3}");
+				"button SLOW Listen<FD>{1}<FD>1<NEXT>Focus.Request<FD>{1}<FD>CUSTNAME", "button F1 Status<FD>{1}<FD>Help asked on {3}",
+				"button GO ScreenLoad<FD>[BARE]<FC>40<FC>4<FD>g<FC>0<FC>0<FC>40<FC>3<FC>ROWS<FC><FC>0<FC><FC>30<FC>t&Col&10&0&0",
+				"button DOC ScreenLoad<FD>[DOC] Documents<FC>40<FC>4<FD>g<FC>0<FC>0<FC>40<FC>3<FC>DOCS<FC><FC>0<FC><FC>0<FC>a&Document&30"
+						+ "<FE>Grid.Populate<FD>[DOC]<FD>DOCS<FD>1<FD>Sheet;HTTP://localhost:" + discoveryPort + "/help/sheet.txt");
 	}
 
 	@After
@@ -56,7 +60,11 @@ public class ScreenJobsTest {
 		}));
 	}
 
-	/** Job 7: a menu item's ScreenLoad builds each control type's class; the screen font (slot 8) applies to controls without their own. */
+	/**
+	 * Job 7: a menu item's ScreenLoad builds each control type's class; the screen font (slot 8) applies to controls without
+	 * their own; a text area left gets its own colour back. A screen whose header is only its code opens untitled, and its
+	 * grid makes it as tall with the workspace away from the screen's left edge as at it.
+	 */
 	@Test
 	public void job07_screenWithEveryControl() throws Exception {
 		UniquePanel p = openScreen("Order Report");
@@ -77,6 +85,32 @@ public class ScreenJobsTest {
 			assertNotNull(find(p, UniqueTerminal.class, "TERM2"));
 			return null;
 		});
+		JTextArea area = find(p, JTextArea.class, "AREA");
+		Color plain = edt(area::getBackground);
+		click(find(p, UniqueTextArea.class, "AREA"));
+		assertEquals("AREA", settle(p));
+		click(find(p, UniqueText.class, "TXT"));
+		assertEquals("TXT", settle(p));
+		assertEquals(plain, edt(area::getBackground));
+		int[] heights = new int[2];
+		for (int x : new int[] { 0, 300 }) {
+			edt(() -> {
+				UniqueWorkspace.frame.setLocation(x, 0);
+				return null;
+			});
+			idle();
+			click(find(p, UniqueButton.class, "GO"));
+			UniqueJDialog bare = waitFor("the screen [BARE]", () -> windows().stream().filter(w -> w instanceof UniqueJDialog && "[BARE]".equals(((UniqueJDialog) w).getPanel().dialogCode))
+					.map(w -> (UniqueJDialog) w).findFirst().orElse(null));
+			assertEquals("", edt(bare::getTitle));
+			heights[x / 300] = edt(bare::getHeight);
+			closeScreen(bare.getPanel());
+		}
+		edt(() -> {
+			UniqueWorkspace.frame.setLocation(0, 0);
+			return null;
+		});
+		assertEquals(heights[0], heights[1]);
 	}
 
 	/** Job 8: Enter sends Field with the next focus; a rejected value keeps the focus and shows the host's error; Esc restores the server value. */
@@ -168,7 +202,8 @@ public class ScreenJobsTest {
 
 	/**
 	 * Job 10 (and job 9's child screen): F1 and F2 on a field (F2 opens the lookup anchored below it, whose combo pick goes
-	 * to the host and whose close fills the field), F4 on a grid row, a screen button whose reply changes a combo's list.
+	 * to the host and whose close fills the field), F4 on a grid row, a screen button whose reply changes a combo's list
+	 * (its listeners kept as they were).
 	 */
 	@Test
 	public void job10_drillKeysButtonsAndCombos() throws Exception {
@@ -199,17 +234,25 @@ public class ScreenJobsTest {
 		waitHost("<FD>Toolbar<FE>ScreenFile<FD>[LOOK]<FD>PICK");
 		waitFor("C1002 from the lookup", () -> "C1002".equals(no.getText()));
 		settle(p);
-		click(find(p, UniqueButton.class, "REGIONS"));
 		UniqueComboBox region = find(p, UniqueComboBox.class, "REGION");
+		edt(() -> {
+			region.addActionListener(e -> {});
+			return null;
+		});
+		click(find(p, UniqueButton.class, "REGIONS"));
 		waitFor("four regions", () -> region.getModel().getSize() == 4);
 		assertEquals("S", edt(region::getValue));
+		assertEquals(2, (int) edt(() -> region.getActionListeners().length)); // each once again after the populate
 		closeScreen(p);
 		UniquePanel o = openScreen("Order Lines");
 		key(edt(() -> ((UniqueTable) o.getTables().get(0)).getMainTable()), KeyEvent.VK_F4, 0);
 		closeDialog("Details of order line 1 (column 2)");
 	}
 
-	/** Job 12 (what UniqueTableTest leaves): the host's row, column and cell styles show in the cells' renderer, and only there. */
+	/**
+	 * Job 12 (what UniqueTableTest leaves): the host's row, column and cell styles show in the cells' renderer, and only there;
+	 * a click on an attachment cell (its scheme in capitals) downloads the document (opening it fails here).
+	 */
 	@Test
 	public void job12_gridStylesShowInTheRenderer() throws Exception {
 		UniquePanel p = openScreen("Order Lines");
@@ -223,6 +266,14 @@ public class ScreenJobsTest {
 		assertEquals(edt(t::getBackground), navy.getBackground());
 		assertEquals(edt(t::getBackground), plain.getBackground());
 		assertEquals(edt(t::getForeground), plain.getForeground());
+		send(p, "DOC");
+		UniqueJDialog docs = waitFind(UniqueJDialog.class, "Documents");
+		JTable d = edt(() -> ((UniqueTable) docs.getPanel().getTables().get(0)).getMainTable());
+		Rectangle sheet = edt(() -> d.getCellRect(0, d.convertColumnIndexToView(1), false));
+		long start = System.currentTimeMillis() - 2000;
+		mouse(d, sheet.x + 2, sheet.y + 2, 1, 1);
+		closeDialog("Unable to Display Document");
+		assertTrue(Files.readString(written("unique.*\\.txt", start).toPath()).contains("sheet.txt"));
 	}
 
 	/** A copy of the colours the renderer gives a cell. */

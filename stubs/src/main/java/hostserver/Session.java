@@ -180,11 +180,11 @@ final class Session implements Runnable {
 				}
 				return first(own, "Grid.DeleteRows.Confirm" + FD + code + FD + grid + FD + rows);
 			case "TransferNext":
-				upload.append(field(f, 2).replace("\u0000", ""));
+				upload.append(field(f, 2));
 				return first(own, "TransferNext" + FD + code);
 			case "ExcelCSV.Closed":
 			case "ClientPaste.Closed":
-				String text = upload.append(field(f, 2).replace("\u0000", "")).toString();
+				String text = upload.append(field(f, 2)).toString();
 				upload.setLength(0);
 				return first(own, "Status" + FD + code + FD + "Upload complete: the host received " + text.length() + " characters in "
 						+ text.split("\n").length + " lines");
