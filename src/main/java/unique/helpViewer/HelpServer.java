@@ -36,7 +36,7 @@ public class HelpServer {
 			
 			if (args[0].equals("true")) {
 				logFile = new FileOutputStream(System.getProperty("user.dir") + System.getProperty("file.separator") + "HelpServer.log");
-				logFile.write(new String("server starting...\n").getBytes());	
+				logFile.write("server starting...\n".getBytes());	
 			}
 			
 			sessions.add(args[1]);
@@ -46,7 +46,7 @@ public class HelpServer {
 		} catch (Exception exc) {
 			try {
 				if (logFile != null) {	
-					logFile.write((new String("Unable to start Help Server." + exc.getMessage())).getBytes());
+					logFile.write(("Unable to start Help Server." + exc.getMessage()).getBytes());
 					logFile.close();
 				}
 			} catch (Exception exc2) {}
@@ -65,7 +65,7 @@ public class HelpServer {
 			} catch (Exception exc) {
 				try {
 					if (logFile != null) {
-						logFile.write((new String("Unable to accept Help Server Connection Request" + exc.getMessage())).getBytes());
+						logFile.write(("Unable to accept Help Server Connection Request" + exc.getMessage()).getBytes());
 					}
 				} catch (Exception exc2) {}
 				listening = false;
@@ -75,7 +75,7 @@ public class HelpServer {
 		try {
 			
 			if (logFile != null) {						
-				logFile.write((new String("Stopping Server...")).getBytes());
+				logFile.write("Stopping Server...".getBytes());
 				logFile.close();
 			}
 			
@@ -147,7 +147,7 @@ public class HelpServer {
 			}
 			
 			if (logFile != null) {
-				logFile.write((new String("Terminating Client Socket...data = " + data)).getBytes());
+				logFile.write(("Terminating Client Socket...data = " + data).getBytes());
 			}
 			
 			socketWrapper.close();
@@ -155,7 +155,7 @@ public class HelpServer {
 		} catch (Exception exc) {
 			try {
 				if (logFile != null) {
-					logFile.write((new String("Error Occured in Client Comms " + exc.getMessage())).getBytes());
+					logFile.write(("Error Occured in Client Comms " + exc.getMessage()).getBytes());
 				}
 				clientSocket.close();
 			} catch (Exception exc2) {}
@@ -170,7 +170,7 @@ public class HelpServer {
 
     	try {
     		if (logFile != null) {
-    			logFile.write((new String("Processing Received Data..." + data)).getBytes());		
+    			logFile.write(("Processing Received Data..." + data).getBytes());		
     		}
     	} catch (Exception exc) {}
     	
@@ -198,7 +198,7 @@ public class HelpServer {
         			helpDialog = new UniqueHelpDialog(parms[0]);
         		} else {
         			if (logFile != null)
-        				logFile.write((new String("Loading URL...")).getBytes());
+        				logFile.write("Loading URL...".getBytes());
         			helpDialog.loadURL(parms[0]);
         		}
         		
@@ -214,7 +214,7 @@ public class HelpServer {
         	} catch (Exception exc) {
     			try {
     				if (logFile != null)
-    					logFile.write((new String("There was an error Processing Help Request - " + exc.getMessage())).getBytes());
+    					logFile.write(("There was an error Processing Help Request - " + exc.getMessage()).getBytes());
     			} catch (Exception exc2) {}
     			return "NOTOK";
     		}
