@@ -45,7 +45,7 @@ public class GeneralSettings extends HeaderPage
 	public GeneralSettings()
 	{
 		super("General Settings", "Please provide General Setting Information",
-				UniqueIconsFactory.getImageIcon("icons/config868.png"));
+				UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.CONFIG));
 	}//end constructor
 
 	// Builds three collapsible sections (colors, toggles, image path) stacked vertically inside a

@@ -28,7 +28,7 @@ public class PollDisplaySettings extends HeaderPage
 	public PollDisplaySettings()
 	{
 		super("Poll Display Settings", "Please identify the COM Port that the Display is Connected To",
-				UniqueIconsFactory.getImageIcon("icons/poll.png"));
+				UniqueIconsFactory.getImageIcon(UniqueIconsFactory.ConfigScreen.POLL));
 	}//end constructor
 
 	@Override
@@ -53,8 +53,8 @@ public class PollDisplaySettings extends HeaderPage
     	// when nothing is stored.
     	String polePort = AppConfig.getProperty("pollDisplay", "None");
     	JRadioButton noneButton = new JRadioButton("None", polePort.equals("None"));
-        noneButton.setIcon(UniqueIconsFactory.getImageIcon("icons/none.png"));
-        noneButton.setSelectedIcon(UniqueIconsFactory.getImageIcon("icons/ok.png"));
+        noneButton.setIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.ConfigScreen.NONE));
+        noneButton.setSelectedIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.ConfigScreen.OK));
         // "None" is always the first entry, so the list is never empty even when no serial ports
         // are found.
         serialPorts.add(noneButton);
@@ -70,8 +70,8 @@ public class PollDisplaySettings extends HeaderPage
             	// If the stored port is no longer present, no button starts selected, and
             	// saveSettings writes nothing, leaving the old value in place.
             	JRadioButton comButton = new JRadioButton(port.getName(), polePort.equals(port.getName()));
-            	comButton.setIcon(UniqueIconsFactory.getImageIcon("icons/comport.jpg"));
-            	comButton.setSelectedIcon(UniqueIconsFactory.getImageIcon("icons/ok.png"));
+            	comButton.setIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.ConfigScreen.COMPORT));
+            	comButton.setSelectedIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.ConfigScreen.OK));
                 serialPorts.add(comButton);
             }
         }

@@ -46,7 +46,7 @@ public class UpdateSettings extends HeaderPage
 	public UpdateSettings()
 	{
 		super("Web-Update Settings", "Please provide Web-Update Information",
-				UniqueIconsFactory.getImageIcon("icons/proxy.png"));
+				UniqueIconsFactory.getImageIcon(UniqueIconsFactory.ConfigScreen.PROXY));
 	}//end constructor
 
 	public void lazyInitialize()
