@@ -96,11 +96,11 @@ public class HelpServer {
     	if (System.getProperty("os.name").startsWith("Windows")) {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			// make sure extension is installed
-			LookAndFeelFactory.installJideExtension(3);
+			LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_OFFICE2003);
 		} else {            
 	        UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 	        // make sure extension is installed
-	        LookAndFeelFactory.installJideExtension(4);
+	        LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_XERTO);
 		}
         
     }
