@@ -1,8 +1,10 @@
 package unique.settings;
 
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.MultiplePageDialog;
 import com.jidesoft.dialog.PageList;
+import com.jidesoft.dialog.StandardDialog;
 
 import java.awt.Color;
 import java.awt.Dialog;
@@ -23,12 +25,12 @@ public class UniqueSettings extends MultiplePageDialog
 	
 	public UniqueSettings(Dialog owner) {
 		// Modal dialog; the pages are built before it is shown.
-		super(owner, Unique.productName + " Settings", true, 3);
+		super(owner, Unique.productName + " Settings", true, MultiplePageDialog.ICON_STYLE);
 		createPages();
 	}//end constructor
 	
 	public UniqueSettings(Frame owner) {
-		super(owner, Unique.productName + " Settings", true, 3);
+		super(owner, Unique.productName + " Settings", true, MultiplePageDialog.ICON_STYLE);
 		createPages();
 	}//end constructor
 	
@@ -63,8 +65,8 @@ public class UniqueSettings extends MultiplePageDialog
 	{
 		ButtonPanel buttonPanel = super.createButtonPanel();
 		// Apply is removed so settings are only stored through OK.
-		buttonPanel.remove((JButton)buttonPanel.getButtonByName("APPLY"));
-		JButton button = (JButton)buttonPanel.getButtonByName("OK");
+		buttonPanel.remove((JButton)buttonPanel.getButtonByName(ButtonNames.APPLY));
+		JButton button = (JButton)buttonPanel.getButtonByName(ButtonNames.OK);
 		button.getActionListeners();
 		// All default OK listeners are stripped so that only the handler below runs.
 		while (button.getActionListeners().length > 0){
@@ -88,15 +90,15 @@ public class UniqueSettings extends MultiplePageDialog
 		    	// The configuration is written to storage once, after every page has updated it.
 		    	AppConfig.writeConfig();
 		    	// The result is 0 for OK and -1 for Cancel.
-		    	setDialogResult(0);
+		    	setDialogResult(StandardDialog.RESULT_AFFIRMED);
 		    	setVisible(false);
 		    }//end actionPerformed
 		});
-		button = (JButton)buttonPanel.getButtonByName("CANCEL");
+		button = (JButton)buttonPanel.getButtonByName(ButtonNames.CANCEL);
 		button.addActionListener(new ActionListener(){
 		    public void actionPerformed(ActionEvent e){
 		    	// Cancel saves nothing; values already set in the page controls are discarded.
-		    	setDialogResult(-1);
+		    	setDialogResult(StandardDialog.RESULT_CANCELLED);
 		    	setVisible(false);
 		    }//end actionPerformed
 		});
