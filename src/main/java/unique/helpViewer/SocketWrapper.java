@@ -40,8 +40,7 @@ public class SocketWrapper {
 		
 		try {
 
-			byte buffer[] = new byte[requestData.length()];
-			buffer = requestData.getBytes(SERVER_ENCODING);
+			byte buffer[] = requestData.getBytes(SERVER_ENCODING);
 			out.write(buffer);
 			out.flush();
 
