@@ -65,7 +65,7 @@ public class UniqueSettings extends MultiplePageDialog
 	{
 		ButtonPanel buttonPanel = super.createButtonPanel();
 		// Apply is removed so settings are only stored through OK.
-		buttonPanel.remove((JButton)buttonPanel.getButtonByName(ButtonNames.APPLY));
+		buttonPanel.remove(buttonPanel.getButtonByName(ButtonNames.APPLY));
 		JButton button = (JButton)buttonPanel.getButtonByName(ButtonNames.OK);
 		button.getActionListeners();
 		// All default OK listeners are stripped so that only the handler below runs.
