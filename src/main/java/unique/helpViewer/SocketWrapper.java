@@ -38,15 +38,9 @@ public class SocketWrapper {
 
 	public void write(String requestData) throws Exception {
 		
-		try {
-
-			byte buffer[] = requestData.getBytes(SERVER_ENCODING);
-			out.write(buffer);
-			out.flush();
-
-		} catch (Exception exc) {
-			throw exc;
-		}
+		byte buffer[] = requestData.getBytes(SERVER_ENCODING);
+		out.write(buffer);
+		out.flush();
 
 	}
 
