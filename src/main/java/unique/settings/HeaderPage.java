@@ -28,7 +28,6 @@ public class HeaderPage extends AbstractDialogPage
     public void lazyInitialize() 
     {
         String title = getTitle();
-        String description = this.description;
         // The cast requires subclasses to pass an ImageIcon to the constructor; any other Icon
         // type throws here.
         ImageIcon icon = (ImageIcon)getIcon();

@@ -184,7 +184,6 @@ public class UpdateSettings extends HeaderPage
     // false and shows a dialog when anything is missing.
     public boolean validateSettings()
     {
-    	boolean allowUpdate = false;
 		// A null button means this page was never opened, so its controls do not exist and there
 		// is nothing to check.
 		if (manualRadio == null) return true;
@@ -210,8 +209,7 @@ public class UpdateSettings extends HeaderPage
 			errorMsg = "Please complete the following before saving:\r\n" + errorMsg;
 			Utilities.showErrorDialog(null, errorMsg);
 		}
-		allowUpdate = errorMsg.equals("");
-	    return allowUpdate;
+	    return errorMsg.equals("");
     }//end validateSettings
     
 	public void saveSettings()
