@@ -66,11 +66,9 @@ public class SocketWrapper {
 			buffer[0] = first;
 			if (readbuffer != null)
 				System.arraycopy(readbuffer,0, buffer, 1, count);
-			String bufferstr = null;
 			count++;
 			bytesRead = count;
-			bufferstr = new String(buffer,0,count,SERVER_ENCODING);
-			return bufferstr;
+			return new String(buffer,0,count,SERVER_ENCODING);
 		} catch (Exception e){
 			return null;
 		}
