@@ -67,7 +67,6 @@ public class UniqueSettings extends MultiplePageDialog
 		// Apply is removed so settings are only stored through OK.
 		buttonPanel.remove(buttonPanel.getButtonByName(ButtonNames.APPLY));
 		JButton button = (JButton)buttonPanel.getButtonByName(ButtonNames.OK);
-		button.getActionListeners();
 		// All default OK listeners are stripped so that only the handler below runs.
 		while (button.getActionListeners().length > 0){
 			button.removeActionListener(button.getActionListeners()[0]);
