@@ -39,7 +39,7 @@ public class UniqueHelpDialog extends JFrame implements DockableBarHolder {
 
         super("Help Viewer");
         
-        setIconImage(UniqueIconsFactory.getImageIcon("icons/help.png").getImage());
+        setIconImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.HELP).getImage());
         setAlwaysOnTop(true);
         setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
         

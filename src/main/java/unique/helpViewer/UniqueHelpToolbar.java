@@ -32,7 +32,7 @@ public class UniqueHelpToolbar extends CommandBar {
 
 		container = browser;
 		
-		backwardButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/backward.png"));
+		backwardButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Browser.BACKWARD));
 		backwardButton.setToolTipText("Go backward one page");
 		backwardButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -41,7 +41,7 @@ public class UniqueHelpToolbar extends CommandBar {
 		});
 		add(backwardButton);
 		
-		forwardButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/forward.png"));
+		forwardButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Browser.FORWARD));
 		forwardButton.setToolTipText("Go forward one page");
 		forwardButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -52,7 +52,7 @@ public class UniqueHelpToolbar extends CommandBar {
 		
 		addSeparator();
 	
-		refreshButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/refresh.png"));
+		refreshButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Browser.REFRESH));
 		refreshButton.setToolTipText("Refresh this Page");
 		refreshButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -61,7 +61,7 @@ public class UniqueHelpToolbar extends CommandBar {
 		});
 		add(refreshButton);
 			
-		stopButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/stop.png"));
+		stopButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Browser.STOP));
 		stopButton.setToolTipText("Stop loading this page");
 		stopButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
