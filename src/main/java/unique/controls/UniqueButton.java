@@ -40,9 +40,9 @@ public class UniqueButton
     if (!otherProps[15].equals("") && !otherProps[15].equals("0")){
       ImageIcon arrowIcon=null;
       if (otherProps[15].equals("1"))
-         arrowIcon = UniqueIconsFactory.getImageIcon("icons/singlearr.png");
+         arrowIcon = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Button.SINGLE_ARROW);
       if (otherProps[15].equals("2"))
-         arrowIcon = UniqueIconsFactory.getImageIcon("icons/doublearr.png");
+         arrowIcon = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Button.DOUBLE_ARROW);
       if (arrowIcon!=null)
       setIcon(arrowIcon);    
     }

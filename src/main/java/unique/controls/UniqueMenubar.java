@@ -80,7 +80,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 		// A value of "n" at index 7 leaves out the save item; an empty string keeps it with the
 		// default "Save" label, and any other text becomes the label.
 		if (!screenInformation[7].equals("n")){
-			saveitem = new JMenuItem(UniqueIconsFactory.getImageIcon("icons/save.png"));
+			saveitem = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SAVE));
 			if (!screenInformation[7].equals("")){
 				saveitem.setText(screenInformation[7]);
 				saveitem.setToolTipText("click here to "+screenInformation[7]);
@@ -94,14 +94,14 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			saveitem.addActionListener(this);
 			fileMenu.add(saveitem);
 		}
-		exititem = new JMenuItem("Exit",UniqueIconsFactory.getImageIcon("icons/close.png"));
+		exititem = new JMenuItem("Exit",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.CLOSE));
 		exititem.setToolTipText("click here to close");
 		exititem.setActionCommand("ScreenExit");
 		exititem.addActionListener(this);
 		fileMenu.add(exititem);
 
 		if (commandList.contains("Client Print Form")){
-			clientPrintItem = new JMenuItem("Client Print Form",UniqueIconsFactory.getImageIcon("icons/print.png"));
+			clientPrintItem = new JMenuItem("Client Print Form",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.PRINT));
 			// The constructor text is replaced at once, so "Print Screen" is what shows; the
 			// action command keeps the "Client Print Form" name.
 			clientPrintItem.setText("Print Screen");
@@ -111,7 +111,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			fileMenu.add(clientPrintItem);
 		}
 		if (commandList.contains("Server Print")){
-			serverPrintItem = new JMenuItem("Server Print",UniqueIconsFactory.getImageIcon("icons/sprint.png"));
+			serverPrintItem = new JMenuItem("Server Print",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SPRINT));
 			serverPrintItem.setText("Server Print");
 			serverPrintItem.setToolTipText("click here to print via the Server");
 			serverPrintItem.setActionCommand("Server Print");
@@ -126,7 +126,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			drillMenu = new JideMenu("Drill");
 			drillMenu.setMnemonic('D');
 			if (drillOptions[0]){
-				f2item = new JMenuItem(UniqueIconsFactory.getImageIcon("icons/drill.png"));
+				f2item = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.DRILL));
 				// Indices 13, 14 and 15 give custom labels for the three drill items; an empty
 				// string keeps the default label.
 				if (!screenInformation[13].equals("")){
@@ -143,7 +143,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 				drillMenu.add(f2item);
 			}
 			if (drillOptions[1]){
-				f3item = new JMenuItem(UniqueIconsFactory.getImageIcon("icons/sube.png"));
+				f3item = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_ENTER));
 				if (!screenInformation[14].equals("")){
 					f3item.setText(screenInformation[14]);
 					f3item.setToolTipText("click here to "+screenInformation[14]);
@@ -158,7 +158,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 				drillMenu.add(f3item);
 			}
 			if (drillOptions[2]){
-				f4item = new JMenuItem(UniqueIconsFactory.getImageIcon("icons/subs.png"));
+				f4item = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_SCREEN));
 				if (!screenInformation[15].equals("")){
 					f4item.setText(screenInformation[15]);
 					f4item.setToolTipText("click here to "+screenInformation[15]);
@@ -179,14 +179,14 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			gridMenu = new JideMenu("Grid");
 			gridMenu.setMnemonic('G');
 			if (commandList.contains("Ins Row")){
-				insertRowsItem = new JMenuItem("Insert Rows",UniqueIconsFactory.getImageIcon("icons/insrows.png"));
+				insertRowsItem = new JMenuItem("Insert Rows",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.INS_ROWS));
 				insertRowsItem.setToolTipText("click here to insert Rows into the Grid");
 				insertRowsItem.setActionCommand("Grid.InsertRows.Request");
 				insertRowsItem.addActionListener(this);
 				gridMenu.add(insertRowsItem);
 			}
 			if (commandList.contains("Del Row")){
-				deleteRowsItem = new JMenuItem("Delete Rows",UniqueIconsFactory.getImageIcon("icons/delrows.png"));
+				deleteRowsItem = new JMenuItem("Delete Rows",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.DEL_ROWS));
 				deleteRowsItem.setToolTipText("click here to delete Rows from the Grid");
 				deleteRowsItem.setActionCommand("Grid.DeleteRows.Request");
 				deleteRowsItem.addActionListener(this);
@@ -195,56 +195,56 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			// Either "Spreadsheet" or "Excel" yields the one export item, whose action command is
 			// "export".
 			if (commandList.contains("Spreadsheet") || commandList.contains("Excel")){
-				spreadsheetItem = new JMenuItem("Export to Spreadsheet",UniqueIconsFactory.getImageIcon("icons/excel.png"));
+				spreadsheetItem = new JMenuItem("Export to Spreadsheet",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.EXCEL));
 				spreadsheetItem.setToolTipText("click here to Export Grid Contents to Spreasheet");
 				spreadsheetItem.setActionCommand("export");
 				spreadsheetItem.addActionListener(this);
 				gridMenu.add(spreadsheetItem);
 			}
 			if (commandList.contains("Client Print Table")){
-				printTableItem = new JMenuItem("Print Grid",UniqueIconsFactory.getImageIcon("icons/gprint.png"));
+				printTableItem = new JMenuItem("Print Grid",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.GPRINT));
 				printTableItem.setToolTipText("click here to Print Grid Contents");
 				printTableItem.setActionCommand("Client Print Table");
 				printTableItem.addActionListener(this);
 				gridMenu.add(printTableItem);
 			}
 			if (commandList.contains("Range Entry")){
-				rangeEntryItem = new JMenuItem("Range Entry",UniqueIconsFactory.getImageIcon("icons/range.png"));
+				rangeEntryItem = new JMenuItem("Range Entry",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.RANGE));
 				rangeEntryItem.setToolTipText("click here to Enter a specified range");
 				rangeEntryItem.setActionCommand("Range Entry");
 				rangeEntryItem.addActionListener(this);
 				gridMenu.add(rangeEntryItem);
 			}
 			if (commandList.contains("Switch Rows")){
-				switchRowsItem = new JMenuItem("Switch Rows",UniqueIconsFactory.getImageIcon("icons/switch.png"));
+				switchRowsItem = new JMenuItem("Switch Rows",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SWITCH_ROWS));
 				switchRowsItem.setToolTipText("click here to Switch Rows in Grid");
 				switchRowsItem.setActionCommand("Switch Rows");
 				switchRowsItem.addActionListener(this);
 				gridMenu.add(switchRowsItem);
 			}
 			if (commandList.contains("Refresh to end")){
-				refreshToEndItem = new JMenuItem("Refresh to End",UniqueIconsFactory.getImageIcon("icons/refresh2e.png"));
+				refreshToEndItem = new JMenuItem("Refresh to End",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.REFRESH_END));
 				refreshToEndItem.setToolTipText("click here to Refresh the Grid to the End");
 				refreshToEndItem.setActionCommand("Refresh to end");
 				refreshToEndItem.addActionListener(this);
 				gridMenu.add(refreshToEndItem);
 			}
 			if (commandList.contains("Lookfor")){
-				lookForItem = new JMenuItem("Search Active Grid",UniqueIconsFactory.getImageIcon("icons/lookfor.png"));
+				lookForItem = new JMenuItem("Search Active Grid",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.LOOK_FOR));
 				lookForItem.setToolTipText("click here to Search the Active Grid");
 				lookForItem.setActionCommand("Lookfor");
 				lookForItem.addActionListener(this);
 				gridMenu.add(lookForItem);
 			}
 			if (commandList.contains("Select All")){
-				selectAllItem = new JMenuItem("Select Entire Grid",UniqueIconsFactory.getImageIcon("icons/selectall.png"));
+				selectAllItem = new JMenuItem("Select Entire Grid",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SELECT_ALL));
 				selectAllItem.setToolTipText("click here to Select all Rows in the Current Grid");
 				selectAllItem.setActionCommand("Select All");
 				selectAllItem.addActionListener(this);
 				gridMenu.add(selectAllItem);
 			}
 			if (commandList.contains("Clear Selection")){
-				clearSelectItem = new JMenuItem("Clear Grid Selection",UniqueIconsFactory.getImageIcon("icons/clearselect.png"));
+				clearSelectItem = new JMenuItem("Clear Grid Selection",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.CLEAR_SELECT));
 				clearSelectItem.setToolTipText("click here to Clear the Current Grid Selection");
 				clearSelectItem.setActionCommand("Clear Selection");
 				clearSelectItem.addActionListener(this);
@@ -257,7 +257,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			exportMenu = new JideMenu("Export");
 			exportMenu.setMnemonic('E');
 
-			documentItem = new JMenuItem("Export to Document",UniqueIconsFactory.getImageIcon("icons/word.png"));
+			documentItem = new JMenuItem("Export to Document",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.WORD));
 			documentItem.setToolTipText("click here to Export Contents to Document");
 			documentItem.setActionCommand("exportDoc");
 			documentItem.addActionListener(this);
@@ -273,14 +273,14 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			otherMenu = new JideMenu("Other Options");
 			otherMenu.setMnemonic('O');
 			if (commandList.contains("Program Edit")){
-				otherItem = new JMenuItem("Program Editor",UniqueIconsFactory.getImageIcon("icons/progmenu.png"));
+				otherItem = new JMenuItem("Program Editor",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Tree.PROGRAM));
 				otherItem.setToolTipText("click here to Launch Program Editor");
 				otherItem.setActionCommand("Program Edit");
 				otherItem.addActionListener(this);
 				otherMenu.add(otherItem);
 			}
 			if (otherPanelButtons != null){
-				ImageIcon otherIcon = UniqueIconsFactory.getImageIcon("icons/otherbut.png");
+				ImageIcon otherIcon = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.OTHER_BUT);
 				String buttonName = "";
 				for (int i=0;i<otherPanelButtons.size();i++){
 					buttonName = otherPanelButtons.get(i);
@@ -316,7 +316,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 				// when that dialog sits directly in a workspace.
 				UniqueJDialog dialog = (UniqueJDialog)panel.getParentComp();
 				if (dialog.getParentComp() instanceof UniqueWorkspace){
-					workspaceItem = new JMenuItem("Logoff", SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/Logout.png"), 16, 16));
+					workspaceItem = new JMenuItem("Logoff", SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.LOGOUT), 16, 16));
 					workspaceItem.setToolTipText("click here to Log-Off");
 					workspaceItem.setActionCommand("Logoff");
 					workspaceItem.addActionListener(workspaceAction);
@@ -324,7 +324,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 				}
 			}
 			if (container.workspaceButtonList.contains("Config")){
-				workspaceItem = new JMenuItem("Settings...", SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/" + "config868.png"), 16, 16));
+				workspaceItem = new JMenuItem("Settings...", SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.CONFIG), 16, 16));
 				workspaceItem.setToolTipText("Click here to configure " + Unique.productName);
 				workspaceItem.setActionCommand("Config");
 				workspaceItem.addActionListener(workspaceAction);
@@ -332,14 +332,14 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			}
 			if (container.workspaceButtonList.contains("Info")){
 				JideMenu infoMenu = new JideMenu("Information");
-				infoMenu.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/Symbol-Information.png"), 16, 16));
+				infoMenu.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.INFORMATION), 16, 16));
 
-				JMenuItem menuItem = new JMenuItem("Network Information", SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/" + "network.png"), 16, 16));
+				JMenuItem menuItem = new JMenuItem("Network Information", SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.NETWORK), 16, 16));
 				menuItem.setActionCommand("Network");
 				menuItem.addActionListener(workspaceAction);
 				infoMenu.add(menuItem);
 				
-				menuItem = new JMenuItem("About " + Unique.productName, SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/" + "logo.png"), 16, 16));
+				menuItem = new JMenuItem("About " + Unique.productName, SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO), 16, 16));
 				menuItem.setActionCommand("About");
 				menuItem.addActionListener(workspaceAction);
 				infoMenu.add(menuItem);
@@ -357,7 +357,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			windowMenu = new JideMenu("Window");
 			windowMenu.setMnemonic('W');
 
-			maximizeItem = new JMenuItem(UniqueIconsFactory.getImageIcon("icons/maximize.png"));
+			maximizeItem = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.MAXIMIZE));
 			maximizeItem.setText("Maximize");
 			maximizeItem.setToolTipText("Click here to Maximize the current Window");
 			maximizeItem.setActionCommand("Maximize");
@@ -368,7 +368,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			windowMenu.add(maximizeItem);
 
 
-			minimizeItem = new JMenuItem(UniqueIconsFactory.getImageIcon("icons/minimize.png"));
+			minimizeItem = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.MINIMIZE));
 			minimizeItem.setText("Minimize");
 			minimizeItem.setToolTipText("Click here to Minimize the current Window");
 			minimizeItem.setActionCommand("Minimize");

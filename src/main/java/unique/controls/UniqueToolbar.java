@@ -71,7 +71,7 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 		// The value "n" hides the save button, an empty string keeps the default tooltip, and any
 		// other text becomes the tooltip verb, for example "post" gives "click here to post".
 		if (!screenInformation[7].equals("n")) {
-			saveButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/save.png"));
+			saveButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SAVE));
 			if (!screenInformation[7].equals("")) {
 				saveButton.setToolTipText("click here to " + screenInformation[7]);
 			} else {
@@ -84,14 +84,14 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 		
 		// The exit button is always created, so focus() can fall back to it when the save button
 		// is absent.
-		exitButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/close.png"));
+		exitButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.CLOSE));
 		exitButton.setToolTipText("click here to close");
 		exitButton.setActionCommand("ScreenExit");
 		exitButton.addActionListener(this);
 		add(exitButton);
 		
 		if (commandList.contains("Client Print Form")) {
-			clientPrintButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/print.png"));
+			clientPrintButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.PRINT));
 			clientPrintButton.setActionCommand("Print Form");
 			clientPrintButton.setToolTipText("click here to print the Screen");
 			clientPrintButton.addActionListener(this);
@@ -99,7 +99,7 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 		}
 
 		if (commandList.contains("Server Print")) {
-			serverPrintButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/sprint.png"));
+			serverPrintButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SPRINT));
 			serverPrintButton.setActionCommand("Server Print");
 			serverPrintButton.setToolTipText("click here to print via the Server");
 			serverPrintButton.addActionListener(this);
@@ -111,7 +111,7 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 		if (drillOptions != null) {
 			addSeparator();
 			if (drillOptions[0]) {
-				f2button = new JideButton(UniqueIconsFactory.getImageIcon("icons/drill.png"));
+				f2button = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.DRILL));
 				if (!screenInformation[13].equals(""))
 					f2button.setToolTipText("click here to " + screenInformation[13]);
 				else
@@ -121,7 +121,7 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 				add(f2button);
 			}
 			if (drillOptions[1]) {
-				f3button = new JideButton(UniqueIconsFactory.getImageIcon("icons/sube.png"));
+				f3button = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_ENTER));
 				if (!screenInformation[14].equals(""))
 					f3button.setToolTipText("click here to " + screenInformation[14]);
 				else
@@ -131,7 +131,7 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 				add(f3button);
 			}
 			if (drillOptions[2]) {
-				f4button = new JideButton(UniqueIconsFactory.getImageIcon("icons/subs.png"));
+				f4button = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_SCREEN));
 				if (!screenInformation[15].equals(""))
 					f4button.setToolTipText("click here to " + screenInformation[15]);
 				else
@@ -145,14 +145,14 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 		if (container.hasGridOptions) {
 			addSeparator();
 			if (commandList.contains("Ins Row")) {
-				insertRowsButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/insrows.png"));
+				insertRowsButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.INS_ROWS));
 				insertRowsButton.setToolTipText("click here to insert Rows into the Grid");
 				insertRowsButton.setActionCommand("Grid.InsertRows.Request");
 				insertRowsButton.addActionListener(this);
 				add(insertRowsButton);
 			}
 			if (commandList.contains("Del Row")) {
-				deleteRowsButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/delrows.png"));
+				deleteRowsButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.DEL_ROWS));
 				deleteRowsButton.setToolTipText("click here to delete Rows from the Grid");
 				deleteRowsButton.setActionCommand("Grid.DeleteRows.Request");
 				deleteRowsButton.addActionListener(this);
@@ -160,56 +160,56 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 			}
 			// Either name turns on the same export button, so listing both still adds only one.
 			if (commandList.contains("Spreadsheet") || commandList.contains("Excel")) {
-				spreadsheetButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/excel.png"));
+				spreadsheetButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.EXCEL));
 				spreadsheetButton.setToolTipText("click here to Export Grid Contents to Spreasheet");
 				spreadsheetButton.setActionCommand("export");
 				spreadsheetButton.addActionListener(this);
 				add(spreadsheetButton);
 			}
 			if (commandList.contains("Client Print Table")) {
-				printTableButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/gprint.png"));
+				printTableButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.GPRINT));
 				printTableButton.setToolTipText("click here to Print Grid Contents");
 				printTableButton.setActionCommand("Client Print Table");
 				printTableButton.addActionListener(this);
 				add(printTableButton);
 			}
 			if (commandList.contains("Range Entry")) {
-				rangeEntryButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/range.png"));
+				rangeEntryButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.RANGE));
 				rangeEntryButton.setToolTipText("click here to Enter a specified range");
 				rangeEntryButton.setActionCommand("Range Entry");
 				rangeEntryButton.addActionListener(this);
 				add(rangeEntryButton);
 			}
 			if (commandList.contains("Switch Rows")) {
-				switchRowsButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/switch.png"));
+				switchRowsButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SWITCH_ROWS));
 				switchRowsButton.setToolTipText("click here to Switch Rows in Grid");
 				switchRowsButton.setActionCommand("Switch Rows");
 				switchRowsButton.addActionListener(this);
 				add(switchRowsButton);
 			}
 			if (commandList.contains("Refresh to end")) {
-				refreshToEndButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/refresh2e.png"));
+				refreshToEndButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.REFRESH_END));
 				refreshToEndButton.setToolTipText("click here to Refresh the Grid to the End");
 				refreshToEndButton.setActionCommand("Refresh to end");
 				refreshToEndButton.addActionListener(this);
 				add(refreshToEndButton);
 			}
 			if (commandList.contains("Lookfor")) {
-				lookForButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/lookfor.png"));
+				lookForButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.LOOK_FOR));
 				lookForButton.setActionCommand("Lookfor");
 				lookForButton.setToolTipText("click here to Search the Active Grid");
 				lookForButton.addActionListener(this);
 				add(lookForButton);
 			}
 			if (commandList.contains("Select All")) {
-				selectAllButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/selectall.png"));
+				selectAllButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SELECT_ALL));
 				selectAllButton.setActionCommand("Select All");
 				selectAllButton.setToolTipText("click here to Select all Rows in the Current Grid");
 				selectAllButton.addActionListener(this);
 				add(selectAllButton);
 			}
 			if (commandList.contains("Clear Selection")) {
-				clearSelectButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/clearselect.png"));
+				clearSelectButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.CLEAR_SELECT));
 				clearSelectButton.setActionCommand("Clear Selection");
 				clearSelectButton.setToolTipText("click here to Clear the Current Grid Selection");
 				clearSelectButton.addActionListener(this);
@@ -219,7 +219,7 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 
 		if (container.hasTextExportOptions) {
 			addSeparator();
-			documentButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/word.png"));
+			documentButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.WORD));
 			documentButton.setToolTipText("click here to Export Contents to Document");
 			documentButton.setActionCommand("exportDoc");
 			documentButton.addActionListener(this);
@@ -232,14 +232,14 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 		if (otherPanelButtons != null || commandList.contains("Program Edit")) {
 			addSeparator();
 			if (commandList.contains("Program Edit")) {
-				otherButton = new JideButton(UniqueIconsFactory.getImageIcon("icons/progmenu.png"));
+				otherButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Tree.PROGRAM));
 				otherButton.setToolTipText("click here to Launch Program Editor");
 				otherButton.setActionCommand("Program Edit");
 				otherButton.addActionListener(this);
 				add(otherButton);
 			}
 			if (otherPanelButtons != null) {
-				ImageIcon otherIcon = UniqueIconsFactory.getImageIcon("icons/otherbut.png");
+				ImageIcon otherIcon = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.OTHER_BUT);
 				String buttonName = "";
 				// Each entry must be a String, or the cast fails. The entry serves as both the
 				// tooltip text and the action command, so two equal names give two buttons that
@@ -282,7 +282,7 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 					}
 					// Workspace icons are scaled to 16x16 so they match the other toolbar icons,
 					// whatever size the source images are.
-					btn = new JideButton(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/Logout.png"), 16, 16));
+					btn = new JideButton(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.LOGOUT), 16, 16));
 					btn.setToolTipText("click here to Log-Off"); 
 					btn.setActionCommand("Logoff"); 
 					btn.addActionListener(al);
@@ -295,7 +295,7 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 					separatorAdd = true;
 				}
 				
-				btn = new JideButton(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/config868.png"), 16, 16));
+				btn = new JideButton(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.CONFIG), 16, 16));
 				btn.setToolTipText("Click here to configure " + Unique.productName); 
 				btn.setActionCommand("Config"); 
 				btn.addActionListener(al);
@@ -309,15 +309,15 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 				
 				// Info is a split button whose menu items carry the commands "Network" and
 				// "About". The button itself has no action command and no listener.
-				JideSplitButton spBtn = new JideSplitButton(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/Symbol-Information.png"), 16, 16));
+				JideSplitButton spBtn = new JideSplitButton(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.INFORMATION), 16, 16));
 				spBtn.setToolTipText("Click here for Additional Information");
 				
-				JMenuItem mi = new JMenuItem("Network Information", SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/network.png"), 16, 16)); 
+				JMenuItem mi = new JMenuItem("Network Information", SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.NETWORK), 16, 16)); 
 				mi.setActionCommand("Network");
 				mi.addActionListener(al);
 				spBtn.add(mi);
 				
-				mi = new JMenuItem("About " + Unique.productName, SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/logo.png"), 16, 16)); 
+				mi = new JMenuItem("About " + Unique.productName, SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO), 16, 16)); 
 				mi.setActionCommand("About");
 				mi.addActionListener(al);
 				spBtn.add(mi);
