@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import javax.swing.ImageIcon;
 import javax.swing.JMenuItem;
+import javax.swing.SwingConstants;
 
 import unique.main.Unique;
 import unique.ui.UniqueJDialog;
@@ -61,7 +62,7 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 	 */
 	public UniqueMenubar(String [] screenInformation, UniquePanel panel, int dockState) {
 		super("Menubar");
-		setInitSide(1);
+		setInitSide(SwingConstants.NORTH);
 		setInitMode(dockState);
 		setInitIndex(0);
 		setInitSubindex(0);

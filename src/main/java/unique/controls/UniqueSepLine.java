@@ -2,6 +2,7 @@ package unique.controls;
 
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialEtchedBorder;
+import com.jidesoft.swing.PartialSide;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -21,8 +22,8 @@ public class UniqueSepLine extends JPanel implements IUniqueComponent {
     setLayout(new BorderLayout());
     // A 5-pixel strut gives the panel height so the border line and title show.
     add(Box.createVerticalStrut(5), BorderLayout.CENTER);
-    setBorder(new JideTitledBorder(new PartialEtchedBorder(1, 1),
-             properties[5], 2, 2));
+    setBorder(new JideTitledBorder(new PartialEtchedBorder(PartialEtchedBorder.LOWERED, PartialSide.NORTH),
+             properties[5], JideTitledBorder.CENTER, JideTitledBorder.TOP));
   }
 
   public String getServerValue() {

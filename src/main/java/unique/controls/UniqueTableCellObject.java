@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.SwingConstants;
+
 import jxl.format.CellFormat;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableWorkbook;
@@ -40,10 +42,10 @@ public class UniqueTableCellObject {
     if (!propArray[3].equals(""))
       setColor(2 , propArray[3], Utilities.editColor);
     // Border sides in order 1, 5, 7, 3, each with its own pair of fields.
-    Utilities.setBorder(style, 1, propArray[4], propArray[5]);
-    Utilities.setBorder(style, 5, propArray[6], propArray[7]);
-    Utilities.setBorder(style, 7, propArray[8], propArray[9]);
-    Utilities.setBorder(style, 3, propArray[10], propArray[11]);
+    Utilities.setBorder(style, SwingConstants.NORTH, propArray[4], propArray[5]);
+    Utilities.setBorder(style, SwingConstants.SOUTH, propArray[6], propArray[7]);
+    Utilities.setBorder(style, SwingConstants.WEST, propArray[8], propArray[9]);
+    Utilities.setBorder(style, SwingConstants.EAST, propArray[10], propArray[11]);
     // Field 12 of "1" can only turn editing off, never on.
     if (isEditable && propArray[12].equals("1"))
       isEditable = false;
@@ -54,7 +56,7 @@ public class UniqueTableCellObject {
       if (border.northThickness > 0 && compareObject != null && compareObject.style.getBorder() != null) {
         UniqueTableBorder aboveBorder = (UniqueTableBorder) compareObject.style.getBorder();
         if (aboveBorder.southThickness > 0) {
-          aboveBorder.setThickness("0", 5);
+          aboveBorder.setThickness("0", SwingConstants.SOUTH);
         }
       }
       // A north alignment above 0 makes the cell read-only and blanks its value.

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 import jxl.format.CellFormat;
 import jxl.write.NumberFormat;
@@ -92,7 +93,7 @@ public class UniqueTableColumnObject {
     style.setFont( font );
 
     if ( lineColor != null && lineWeight > 0 ) {
-      Utilities.setBorder( style, 5, String.valueOf( lineWeight ), lineColor );
+      Utilities.setBorder( style, SwingConstants.SOUTH, String.valueOf( lineWeight ), lineColor );
     }
 
     isFixed = properties[14].equals( "1" );
@@ -239,10 +240,10 @@ public class UniqueTableColumnObject {
     }
 
     // borders
-    Utilities.setBorder( style, 1, propArray[4], propArray[5] );
-    Utilities.setBorder( style, 5, propArray[6], propArray[7] );
-    Utilities.setBorder( style, 7, propArray[8], propArray[9] );
-    Utilities.setBorder( style, 3, propArray[10], propArray[11] );
+    Utilities.setBorder( style, SwingConstants.NORTH, propArray[4], propArray[5] );
+    Utilities.setBorder( style, SwingConstants.SOUTH, propArray[6], propArray[7] );
+    Utilities.setBorder( style, SwingConstants.WEST, propArray[8], propArray[9] );
+    Utilities.setBorder( style, SwingConstants.EAST, propArray[10], propArray[11] );
 
     if ( this.isEditable && propArray[12].equals( "1" ) ) {
       this.isEditable = false;
