@@ -124,7 +124,7 @@ public class UniqueComboBox extends ListComboBox implements IUniqueComponent{
    * events; every exit path must reattach them.
    */
   public void populate(String[] input, boolean save) throws Exception {
-    ActionListener[] saveList = (ActionListener[]) removeListeners();
+    ActionListener[] saveList = removeListeners();
     // The value "clear" empties the list and the selection instead of selecting an item with that
     // value.
     if (input[1].equals("clear")) {
@@ -200,7 +200,7 @@ public class UniqueComboBox extends ListComboBox implements IUniqueComponent{
    */
   private ActionListener[] removeListeners() {
     if (getActionListeners().length > 0) {
-      ActionListener[] al = (ActionListener[]) getActionListeners().clone();
+      ActionListener[] al = getActionListeners().clone();
       for (int i = 0; i < al.length; i++) {
         removeActionListener(al[i]);
       }

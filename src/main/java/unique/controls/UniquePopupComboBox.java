@@ -174,7 +174,7 @@ public class UniquePopupComboBox extends com.jidesoft.combobox.AbstractComboBox 
   }
 
   public String getValue() {
-    return (String) textComp.getText();
+    return textComp.getText();
   }
 
   public void populate(String[] data, boolean updateServerValue) throws Exception{
@@ -187,13 +187,13 @@ public class UniquePopupComboBox extends com.jidesoft.combobox.AbstractComboBox 
     }
     // A third element of "true" appends to the current text instead of replacing it.
     if (data.length > 2 && Boolean.valueOf(data[2])) {
-      textComp.setText((String)textComp.getText() + data[1]);
+      textComp.setText(textComp.getText() + data[1]);
     }
     else {
       textComp.setText(data[1]);
     }
     if (updateServerValue)
-      serverValue = (String)textComp.getText();      // Lock new value in to the server
+      serverValue = textComp.getText();      // Lock new value in to the server
     ((JTextField)(textComp.getEditorComponent())).setScrollOffset(0);
     ((JTextField)(textComp.getEditorComponent())).setCaretPosition(textComp.getText().length());
   }

@@ -67,7 +67,7 @@ public class UniqueTableModel extends DefaultMultiTableModel implements StyleMod
       }
     }
 
-    String[] columnProperties = (String[]) null;
+    String[] columnProperties = null;
     for ( int c = 1; c <= columns; c++ ) {
       columnProperties = Utilities.formulateArray( properties[9 + c], '&', 15 );
       columnProperties[13] = tableProperties[6];
