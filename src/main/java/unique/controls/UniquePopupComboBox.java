@@ -29,7 +29,7 @@ import unique.utils.Utilities;
  * Combo box whose popup button routes to the panel's server commands instead of opening a local
  * list; the text editor carries the value.
  */
-public class UniquePopupComboBox extends com.jidesoft.combobox.AbstractComboBox implements IUniqueComponent {
+public class UniquePopupComboBox extends AbstractComboBox implements IUniqueComponent {
   private int notifyLost = 0;
   private int notifyGained = 0;
   private String serverValue = "";
