@@ -5,7 +5,6 @@ import com.jidesoft.swing.StyledLabel;
 
 import java.util.ArrayList;
 
-import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
 import unique.utils.UniqueIconsFactory;
@@ -22,8 +21,7 @@ public class UniqueLabel extends StyledLabel implements IUniqueComponent{
     // label blank.
     if (!newTag[1].equalsIgnoreCase("")) {
       try {
-        ImageIcon im2 = IconsFactory.getImageIcon(UniqueIconsFactory.class, "icons/" + newTag[0]);
-        setIcon(im2);
+        setIcon(IconsFactory.getImageIcon(UniqueIconsFactory.class, "icons/" + newTag[0]));
       } catch (Exception e) {}
     }
     else

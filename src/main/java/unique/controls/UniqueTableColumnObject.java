@@ -340,8 +340,7 @@ public class UniqueTableColumnObject {
   }
 
   public WritableCellFormat getJXLStyle ( WritableWorkbook book, CellFormat sendFormat ) {
-    WritableCellFormat returnFormat = Utilities.getJXLStyle( book, sendFormat, style );
-    return returnFormat;
+    return Utilities.getJXLStyle( book, sendFormat, style );
   }
 
   public CellStyle copyStyle () {
