@@ -32,9 +32,9 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 	private JMenuItem serverPrintItem = null;
 	private JMenuItem clientPrintItem = null;
 
-	private JMenuItem f2item = null;
-	private JMenuItem f3item = null;
-	private JMenuItem f4item = null;
+	private JMenuItem selectDrillItem = null;
+	private JMenuItem subEnterItem = null;
+	private JMenuItem subScreenItem = null;
 
 	private JMenuItem insertRowsItem = null;
 	private JMenuItem deleteRowsItem = null;
@@ -127,51 +127,51 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 			drillMenu = new JideMenu("Drill");
 			drillMenu.setMnemonic('D');
 			if (drillOptions[0]){
-				f2item = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.DRILL));
+				selectDrillItem = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.DRILL));
 				// Indices 13, 14 and 15 give custom labels for the three drill items; an empty
 				// string keeps the default label.
 				if (!screenInformation[13].equals("")){
-					f2item.setText(screenInformation[13]);
-					f2item.setToolTipText("click here to "+screenInformation[13]);
+					selectDrillItem.setText(screenInformation[13]);
+					selectDrillItem.setToolTipText("click here to "+screenInformation[13]);
 				}
 				else
 				{
-					f2item.setText("Select/Drill");
-					f2item.setToolTipText("click here to Select/Drill");
+					selectDrillItem.setText("Select/Drill");
+					selectDrillItem.setToolTipText("click here to Select/Drill");
 				}
-				f2item.setActionCommand("Select/Drill");
-				f2item.addActionListener(this);
-				drillMenu.add(f2item);
+				selectDrillItem.setActionCommand("Select/Drill");
+				selectDrillItem.addActionListener(this);
+				drillMenu.add(selectDrillItem);
 			}
 			if (drillOptions[1]){
-				f3item = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_ENTER));
+				subEnterItem = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_ENTER));
 				if (!screenInformation[14].equals("")){
-					f3item.setText(screenInformation[14]);
-					f3item.setToolTipText("click here to "+screenInformation[14]);
+					subEnterItem.setText(screenInformation[14]);
+					subEnterItem.setToolTipText("click here to "+screenInformation[14]);
 				}
 				else
 				{
-					f3item.setText("Sub Enter");
-					f3item.setToolTipText("click here to Sub Enter");
+					subEnterItem.setText("Sub Enter");
+					subEnterItem.setToolTipText("click here to Sub Enter");
 				}
-				f3item.setActionCommand("Sub Enter");
-				f3item.addActionListener(this);
-				drillMenu.add(f3item);
+				subEnterItem.setActionCommand("Sub Enter");
+				subEnterItem.addActionListener(this);
+				drillMenu.add(subEnterItem);
 			}
 			if (drillOptions[2]){
-				f4item = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_SCREEN));
+				subScreenItem = new JMenuItem(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_SCREEN));
 				if (!screenInformation[15].equals("")){
-					f4item.setText(screenInformation[15]);
-					f4item.setToolTipText("click here to "+screenInformation[15]);
+					subScreenItem.setText(screenInformation[15]);
+					subScreenItem.setToolTipText("click here to "+screenInformation[15]);
 				}
 				else
 				{
-					f4item.setText("Sub Screen");
-					f4item.setToolTipText("click here to Sub Screen");
+					subScreenItem.setText("Sub Screen");
+					subScreenItem.setToolTipText("click here to Sub Screen");
 				}
-				f4item.setActionCommand("Sub Screen");
-				f4item.addActionListener(this);
-				drillMenu.add(f4item);
+				subScreenItem.setActionCommand("Sub Screen");
+				subScreenItem.addActionListener(this);
+				drillMenu.add(subScreenItem);
 			}
 			add(drillMenu);
 		}
@@ -410,14 +410,14 @@ public class UniqueMenubar extends CommandMenuBar implements ActionListener {
 		if (drillMenu != null){
 			drillMenu.setEnabled(result);
 		}
-		if (f2item != null){
-			f2item.setEnabled(buttonList.contains("F2"));
+		if (selectDrillItem != null){
+			selectDrillItem.setEnabled(buttonList.contains("F2"));
 		}
-		if (f3item != null){
-			f3item.setEnabled(buttonList.contains("F3"));
+		if (subEnterItem != null){
+			subEnterItem.setEnabled(buttonList.contains("F3"));
 		}
-		if (f4item != null){
-			f4item.setEnabled(buttonList.contains("F4"));
+		if (subScreenItem != null){
+			subScreenItem.setEnabled(buttonList.contains("F4"));
 		}
 		result = buttonList.contains("grid");
 		if (gridMenu != null){

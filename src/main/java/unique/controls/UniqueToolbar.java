@@ -30,9 +30,9 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 	private JideButton exitButton = null;
 	private JideButton serverPrintButton = null;
 	private JideButton clientPrintButton = null;
-	private JideButton f2button = null;
-	private JideButton f3button = null;
-	private JideButton f4button = null;
+	private JideButton selectDrillButton = null;
+	private JideButton subEnterButton = null;
+	private JideButton subScreenButton = null;
 	private JideButton insertRowsButton = null;
 	private JideButton deleteRowsButton = null;
 	private JideButton spreadsheetButton = null;
@@ -111,34 +111,34 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 		if (drillOptions != null) {
 			addSeparator();
 			if (drillOptions[0]) {
-				f2button = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.DRILL));
+				selectDrillButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.DRILL));
 				if (!screenInformation[13].equals(""))
-					f2button.setToolTipText("click here to " + screenInformation[13]);
+					selectDrillButton.setToolTipText("click here to " + screenInformation[13]);
 				else
-					f2button.setToolTipText("click here to Select/Drill");
-				f2button.setActionCommand("Select/Drill");
-				f2button.addActionListener(this);
-				add(f2button);
+					selectDrillButton.setToolTipText("click here to Select/Drill");
+				selectDrillButton.setActionCommand("Select/Drill");
+				selectDrillButton.addActionListener(this);
+				add(selectDrillButton);
 			}
 			if (drillOptions[1]) {
-				f3button = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_ENTER));
+				subEnterButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_ENTER));
 				if (!screenInformation[14].equals(""))
-					f3button.setToolTipText("click here to " + screenInformation[14]);
+					subEnterButton.setToolTipText("click here to " + screenInformation[14]);
 				else
-					f3button.setToolTipText("click here to Sub Enter");
-				f3button.setActionCommand("Sub Enter");
-				f3button.addActionListener(this);
-				add(f3button);
+					subEnterButton.setToolTipText("click here to Sub Enter");
+				subEnterButton.setActionCommand("Sub Enter");
+				subEnterButton.addActionListener(this);
+				add(subEnterButton);
 			}
 			if (drillOptions[2]) {
-				f4button = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_SCREEN));
+				subScreenButton = new JideButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Bars.SUB_SCREEN));
 				if (!screenInformation[15].equals(""))
-					f4button.setToolTipText("click here to " + screenInformation[15]);
+					subScreenButton.setToolTipText("click here to " + screenInformation[15]);
 				else
-					f4button.setToolTipText("click here to Sub Screen");
-				f4button.setActionCommand("Sub Screen");
-				f4button.addActionListener(this);
-				add(f4button);
+					subScreenButton.setToolTipText("click here to Sub Screen");
+				subScreenButton.setActionCommand("Sub Screen");
+				subScreenButton.addActionListener(this);
+				add(subScreenButton);
 			}
 		}
 	
@@ -341,12 +341,12 @@ public class UniqueToolbar extends CommandBar implements ActionListener {
 		if (buttonList == null)
 			return;
 		
-		if (f2button != null) 
-			f2button.setEnabled(buttonList.contains("F2"));
-		if (f3button != null)	
-			f3button.setEnabled(buttonList.contains("F3"));
-		if (f4button != null)	
-			f4button.setEnabled(buttonList.contains("F4"));
+		if (selectDrillButton != null) 
+			selectDrillButton.setEnabled(buttonList.contains("F2"));
+		if (subEnterButton != null)	
+			subEnterButton.setEnabled(buttonList.contains("F3"));
+		if (subScreenButton != null)	
+			subScreenButton.setEnabled(buttonList.contains("F4"));
 		
 		// The "grid" flag controls every grid button except printTableButton, which is never
 		// changed here.
