@@ -9,22 +9,22 @@ import javax.swing.event.ListSelectionListener;
 
 public class UniqueTableSelectionListener implements ListSelectionListener {
 
-  private UniqueTable mainTable;
+  private UniqueTable grid;
 
   public UniqueTableSelectionListener ( UniqueTable table ) {
-    mainTable = table;
+    grid = table;
   }
 
   @Override
   public void valueChanged ( ListSelectionEvent e ) {
     
-    mainTable.repaint();
+    grid.repaint();
     if ( e.getValueIsAdjusting() )
       return;
 
     System.out.println( "list selection update " + e );
     
-    mainTable.updateListSelection();
+    grid.updateListSelection();
   }
   
 }

@@ -36,7 +36,7 @@ public class UniqueTerminal extends Terminal implements IUniqueComponent {
 	}
 
 	@Override
-	public void changeView(boolean isInvisible) {
+	public void changeView(boolean visible) {
 		
 	}
 

@@ -94,12 +94,12 @@ public class UniqueText extends JTextField implements IUniqueComponent {
 		}
 	}
 
-	public void changeEnable(boolean gray) {
-		this.setEnabled(gray);
+	public void changeEnable(boolean enabled) {
+		this.setEnabled(enabled);
 	}
 
-	public void changeView(boolean invisible) {
-		this.setVisible(invisible);
+	public void changeView(boolean visible) {
+		this.setVisible(visible);
 	}
 
 	public void changeColor(boolean isEnterField) {	

@@ -142,12 +142,12 @@ public class UniqueTextArea extends JPanel implements IUniqueComponent {
 		}
 	}
 
-	public void changeEnable(boolean gray) {
+	public void changeEnable(boolean enabled) {
 		// A disabled area is also made read-only, and its borders are removed so it looks like a
 		// label.
-		this.textArea.setEnabled(gray);
-		this.textArea.setEditable(gray);
-		if (!gray) {
+		this.textArea.setEnabled(enabled);
+		this.textArea.setEditable(enabled);
+		if (!enabled) {
 			this.textArea.setBackground(UIDefaultsLookup.getColor("TextArea.disabledBackground"));
 			this.textArea.setBorder(null);
 			this.pane.setBorder(null);
@@ -158,8 +158,8 @@ public class UniqueTextArea extends JPanel implements IUniqueComponent {
 		}
 	}
 
-	public void changeView(boolean invisible) {
-		this.setVisible(invisible);
+	public void changeView(boolean visible) {
+		this.setVisible(visible);
 	}
 
 	public void changeColor(boolean isEnterField) {	
