@@ -42,9 +42,9 @@ public interface IUniqueContainer {
   public void uploadFile(File selF, String[] fields) throws Exception;
 
   /**
-   * Builds a screen from the server content; DIm is passed through as given.
+   * Builds a screen from the server content; postData is passed through as given.
    */
-  public void screenLoad(String[] content, List DIm) throws Exception;
+  public void screenLoad(String[] content, List postData) throws Exception;
 
   public void setProgressPanel(UniqueProgressPanel UPP);
 

@@ -136,12 +136,12 @@ public class UniqueComboBox extends ListComboBox implements IUniqueComponent{
       return;
     }
 
-    boolean go = false;
+    boolean found = false;
     for (int i = 0; i < getModel().getSize(); i++) {
       UniqueComboBoxItem loopItem = (UniqueComboBoxItem) getModel().getElementAt(i);
       if (loopItem.getValue().equals(input[1])) {
         setSelectedItem(loopItem);
-        go = true;
+        found = true;
         if (save) {
           serverValue = loopItem.getValue();
         }
@@ -153,7 +153,7 @@ public class UniqueComboBox extends ListComboBox implements IUniqueComponent{
 
     // A value missing from the list is added as an item of its own, so the server value can always
     // be shown.
-    if (!go && !input[1].equals("")){
+    if (!found && !input[1].equals("")){
       UniqueWorkspace.updateDebug("Item not found - "+input[1]);      
       UniqueComboBoxItem loopItem =  new UniqueComboBoxItem(input[1], input[1]);
       addItem(loopItem);
