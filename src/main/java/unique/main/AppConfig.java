@@ -119,9 +119,9 @@ public class AppConfig {
 			for (int i=0; i< count; i++) {
 				if (nodes.item(i) instanceof Element && nodes.item(i).hasChildNodes()) {
 					Element color = (Element)nodes.item(i);
-					String colorname = ((Text) color.getFirstChild()).getData().trim();
-					if (!colorname.equals("")) {
-						properties.setProperty(color.getNodeName(), colorname);
+					String colorValue = ((Text) color.getFirstChild()).getData().trim();
+					if (!colorValue.equals("")) {
+						properties.setProperty(color.getNodeName(), colorValue);
 					}
 				}
 			}

@@ -23,7 +23,7 @@ public class PollDisplaySettings extends HeaderPage
 {
 	// Holds the "None" button first and then one button per serial port; saveSettings stores the
 	// text of whichever button is selected.
-	private Vector serialPorts = new Vector();
+	private Vector portButtons = new Vector();
 	
 	public PollDisplaySettings()
 	{
@@ -57,7 +57,7 @@ public class PollDisplaySettings extends HeaderPage
         noneButton.setSelectedIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.ConfigScreen.OK));
         // "None" is always the first entry, so the list is never empty even when no serial ports
         // are found.
-        serialPorts.add(noneButton);
+        portButtons.add(noneButton);
 
         Enumeration commPorts = CommPortIdentifier.getPortIdentifiers();
         while(commPorts.hasMoreElements())
@@ -72,16 +72,16 @@ public class PollDisplaySettings extends HeaderPage
             	JRadioButton comButton = new JRadioButton(port.getName(), polePort.equals(port.getName()));
             	comButton.setIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.ConfigScreen.COMPORT));
             	comButton.setSelectedIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.ConfigScreen.OK));
-                serialPorts.add(comButton);
+                portButtons.add(comButton);
             }
         }
 
         ButtonGroup comGroup = new ButtonGroup();
         JPanel returnPanel = new JPanel();
         // One grid row per button, with at least one row for "None".
-        returnPanel.setLayout(new GridLayout(serialPorts.size(),1));
-        for (int i=0;i<serialPorts.size();i++){
-        	JRadioButton button = (JRadioButton)serialPorts.get(i);
+        returnPanel.setLayout(new GridLayout(portButtons.size(),1));
+        for (int i=0;i<portButtons.size();i++){
+        	JRadioButton button = (JRadioButton)portButtons.get(i);
         	// The ButtonGroup makes the choices mutually exclusive, so at most one value is saved.
         	comGroup.add(button);
         	button.setBackground(Color.white);
@@ -92,8 +92,8 @@ public class PollDisplaySettings extends HeaderPage
     
 	public void saveSettings()
 	{
-        for (int i=0;i<serialPorts.size();i++){
-        	JRadioButton button = (JRadioButton)serialPorts.get(i);
+        for (int i=0;i<portButtons.size();i++){
+        	JRadioButton button = (JRadioButton)portButtons.get(i);
         	if (button.isSelected()){
         		AppConfig.setProperty("pollDisplay", button.getText());
         		break;
