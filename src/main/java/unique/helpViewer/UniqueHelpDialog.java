@@ -5,6 +5,7 @@ import com.jidesoft.action.DockableBarHolder;
 import com.jidesoft.action.DockableBarManager;
 import com.jidesoft.status.LabelStatusBarItem;
 import com.jidesoft.status.StatusBar;
+import com.jidesoft.swing.JideBoxLayout;
 import com.jidesoft.swing.StyledLabel;
 
 import java.awt.BorderLayout;
@@ -145,7 +146,7 @@ public class UniqueHelpDialog extends JFrame implements DockableBarHolder {
 
         statusBar.setAutoAddSeparator(true);
         statusLabel.setPreferredWidth(120);
-        statusBar.add(statusLabel, "flexible");
+        statusBar.add(statusLabel, JideBoxLayout.FLEXIBLE);
 
     }
 
