@@ -34,7 +34,7 @@ public class UniqueHelpDialog extends JFrame implements DockableBarHolder {
     private LabelStatusBarItem statusLabel = null;
     private WebBrowser webBrowser = null;
     private DockableBarManager dockableBarManager;
-    private String URL = null;
+    private String url = null;
 
     public UniqueHelpDialog(String urlString) {
 
@@ -58,7 +58,7 @@ public class UniqueHelpDialog extends JFrame implements DockableBarHolder {
     private void initDisplay() throws Exception {
 
         // initialize JDIC
-        webBrowser = new WebBrowser(new URL(URL));
+        webBrowser = new WebBrowser(new URL(url));
 
         // set the listener so that we know when a download is started, successed, failed or progress, etc.
         webBrowser.addWebBrowserListener(new WebBrowserListener() {
@@ -175,7 +175,7 @@ public class UniqueHelpDialog extends JFrame implements DockableBarHolder {
     			}
     		}	
 
-    		URL = curUrl.toString();
+    		url = curUrl.toString();
 
     		if (webBrowser != null) {
     			// flip the URL in the dialog
