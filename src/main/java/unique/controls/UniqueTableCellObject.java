@@ -41,7 +41,7 @@ public class UniqueTableCellObject {
       setColor(1 , propArray[2], Color.BLACK);
     if (!propArray[3].equals(""))
       setColor(2 , propArray[3], Utilities.editColor);
-    // Border sides in order 1, 5, 7, 3, each with its own pair of fields.
+    // Border sides in order north, south, west, east, each with its own pair of fields.
     Utilities.setBorder(style, SwingConstants.NORTH, propArray[4], propArray[5]);
     Utilities.setBorder(style, SwingConstants.SOUTH, propArray[6], propArray[7]);
     Utilities.setBorder(style, SwingConstants.WEST, propArray[8], propArray[9]);
