@@ -43,8 +43,8 @@ public class UniqueButtonPanel
     private double ratio = 1.0;
     private JidePopup popup = null;
     private JidePopupMenu deletePopup = null;
-    private ImageIcon logOn =  UniqueIconsFactory.getImageIcon("icons/Login.png");
-    private ImageIcon logOff = UniqueIconsFactory.getImageIcon("icons/Logout.png");
+    private ImageIcon logOn =  UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.LOGON);
+    private ImageIcon logOff = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.LOGOUT);
     private JideButton logButton = null;
     private CellConstraints cc = new CellConstraints();
     
@@ -63,10 +63,10 @@ public class UniqueButtonPanel
         // The log button must be added first, because index 0 of the components is taken to be it
         // here and skipped in changeButtons.
         logButton = (JideButton)getComponents()[0];
-        addButton(UniqueIconsFactory.getImageIcon("icons/favoris.png"), "Click here to see your favourites.","Favorites",3,2);
-        addButton(UniqueIconsFactory.getImageIcon("icons/lists.png"), "Click here to to see scheduled tasks.","Tasks",4,1);
-        addButton(UniqueIconsFactory.getImageIcon("icons/Symbol-Information.png"), "Click here for Additional Information","Info",5,2);
-        addButton(UniqueIconsFactory.getImageIcon("icons/config868.png"), "Click here to configure Unique.","Config",6,1);
+        addButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.FAVOURITES), "Click here to see your favourites.","Favorites",3,2);
+        addButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.LIST), "Click here to to see scheduled tasks.","Tasks",4,1);
+        addButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.INFORMATION), "Click here for Additional Information","Info",5,2);
+        addButton(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.CONFIG), "Click here to configure Unique.","Config",6,1);
     
         // One shared right-click menu for all favorite links; the handler finds the clicked link
         // through getInvoker.
@@ -129,7 +129,7 @@ public class UniqueButtonPanel
                     // The separator char 0xFE splits the label prefix from the menu path, which is
                     // read back in the "Favorite" branch below.
                     hyperlink.setActionCommand("Favorite"+(char)0xFE+menu);
-                    hyperlink.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/favoris.png"), 0.8));
+                    hyperlink.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.FAVOURITES), 0.8));
                     hyperlink.addActionListener(this);
                     hyperlink.addMouseListener(new MouseAdapter(){
                         // Popup triggers fire on press on some platforms and on release on others,
@@ -178,14 +178,14 @@ public class UniqueButtonPanel
                         
             
             PaintPanel panel = new PaintPanel(new GridLayout(2,1,1,0));
-            JideButton netInfo = new JideButton("Network Information",UniqueIconsFactory.getImageIcon("icons/network.png"));
+            JideButton netInfo = new JideButton("Network Information",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.NETWORK));
             netInfo.addActionListener(new ActionListener(){
         public void actionPerformed(ActionEvent e){
                     parent.invokeButton(parent,"Network");
                 }
             });
             panel.add(netInfo);
-            JideButton aboutButton = new JideButton("About "+Unique.productName,UniqueIconsFactory.getImageIcon("icons/logo.png"));
+            JideButton aboutButton = new JideButton("About "+Unique.productName,UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO));
             aboutButton.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent ae){
                     parent.invokeButton(parent,"About");

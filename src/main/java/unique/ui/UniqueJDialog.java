@@ -64,7 +64,7 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 		parentComponent = parentCall;
 
 // setup this dialog - position - size - layout - title - icon
-		setIconImage(UniqueIconsFactory.getImageIcon("icons/logo.png").getImage());
+		setIconImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO).getImage());
 				
 		screenInfo = Utilities.formulateArray(data[1],'\u00fc',19);
 		// The title is taken from two characters past the first ']' (the bracket and one more are

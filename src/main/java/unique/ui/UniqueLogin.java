@@ -52,7 +52,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 	private static JPasswordField field=null;
 	private JLabel label=new JLabel(), image = new JLabel();
 	private double ratio=1;
-    private ImageIcon loadIcon=UniqueIconsFactory.getImageIcon("icons/loadbar.gif");
+    private ImageIcon loadIcon=UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.BAR);
     private int selectedId=0;
     private IUniqueContainer container;
     public String[] serverCommand=null;
@@ -70,7 +70,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		// The dialog is modal, so the setVisible(true) below blocks until the login or
 		// new-connection flow hides it.
 		super((JFrame)frame,true);
-        setIconImage(UniqueIconsFactory.getImageIcon("icons/logo.png").getImage());
+        setIconImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO).getImage());
 		setUndecorated(true);
 		setResizable(false);
 		Dimension screen=getToolkit().getScreenSize();
@@ -290,12 +290,12 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		addServers();
 
 		jideButton1.setForeground(new java.awt.Color(255, 255, 255));
-		jideButton1.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/shutdown.png"),ratio));
+		jideButton1.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.SHUTDOWN),ratio));
 		jideButton1.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {jideButton1ActionPerformed(evt);}
 		});
         jideButton2.setForeground(new java.awt.Color(255, 255, 255));
-		jideButton2.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/newconn.png"),ratio));
+		jideButton2.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.NEW_CONN),ratio));
 
 		jideButton2.setText("Add New Connection");
 		jideButton2.addActionListener(new java.awt.event.ActionListener() {
@@ -316,7 +316,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		this.add(jideButton1);
 		jideButton1.setBounds((int)(10*ratio), (int)(435*ratio), (int)(35*ratio), (int)(35*ratio));
 		
-		jLabel2.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/logo.png"),ratio));
+		jLabel2.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO),ratio));
 		this.add(jLabel2);
 		jLabel2.setBounds((int)(240*ratio), (int)(180*ratio), (int)(70*ratio), (int)(60*ratio));
         jLabel3.setFont(new java.awt.Font("Arial", 0, (int)(33.5*ratio)));
@@ -339,7 +339,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		  
 
         jLabel1.setFont(new java.awt.Font("Arial", 1, (int)(13*ratio)));
-		jLabel1.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/xp_back.png"),ratio));
+		jLabel1.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.XP_BACK),ratio));
 		
 		this.add(jLabel1);
 		// The background label is added last and covers the whole dialog. Components added earlier
@@ -405,7 +405,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 					}
 
 				});
-				JideOptionPane optionPane = new JideOptionPane(panel,JOptionPane.INFORMATION_MESSAGE,JOptionPane.YES_NO_OPTION,UniqueIconsFactory.getImageIcon("icons/newconn.png"),new Object[] { deleteButton,OKButton,cancelButton});
+				JideOptionPane optionPane = new JideOptionPane(panel,JOptionPane.INFORMATION_MESSAGE,JOptionPane.YES_NO_OPTION,UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.NEW_CONN),new Object[] { deleteButton,OKButton,cancelButton});
 				optionPane.setTitle("Edit Connection");
 				dialog = optionPane.createDialog(this,Unique.productName);
 				panel.setDialog(dialog);
@@ -453,7 +453,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 					}
 
 				});
-				JideOptionPane optionPane = new JideOptionPane(panel,JOptionPane.INFORMATION_MESSAGE,JOptionPane.YES_NO_OPTION,UniqueIconsFactory.getImageIcon("icons/newconn.png"),new Object[] { OKButton,cancelButton});
+				JideOptionPane optionPane = new JideOptionPane(panel,JOptionPane.INFORMATION_MESSAGE,JOptionPane.YES_NO_OPTION,UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.NEW_CONN),new Object[] { OKButton,cancelButton});
 				optionPane.setTitle("Add a New Connection");
 				dialog = optionPane.createDialog(this,Unique.productName);
 				panel.setDialog(dialog);

@@ -21,11 +21,11 @@ class UniqueMenuCellRenderer extends StyledTreeCellRenderer
     /**
      * Shared by every renderer instance and loaded once when the class is loaded.
      */
-    public static final Icon ICON_FOLDER_CLOSED = UniqueIconsFactory.getImageIcon("icons/folder-closed.png");
-    public static final Icon ICON_FOLDER_OPENED = UniqueIconsFactory.getImageIcon("icons/folder-opened.png");
-    public static final Icon ICON_SCREEN = UniqueIconsFactory.getImageIcon("icons/screenmenu.png");
-    public static final Icon ICON_PROGRAM = UniqueIconsFactory.getImageIcon("icons/progmenu.png");
-    public static final Icon ICON_OTHER = UniqueIconsFactory.getImageIcon("icons/othermenu.png");
+    public static final Icon ICON_FOLDER_CLOSED = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Tree.FOLDER_CLOSED);
+    public static final Icon ICON_FOLDER_OPENED = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Tree.FOLDER_OPENED);
+    public static final Icon ICON_SCREEN = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Tree.SCREEN);
+    public static final Icon ICON_PROGRAM = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Tree.PROGRAM);
+    public static final Icon ICON_OTHER = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Tree.OTHER);
 
     /**
      * {@inheritDoc}

@@ -53,7 +53,7 @@ public class UniqueMenuFrame extends DockableFrame{
 	JMenuItem favoritesItem=null;
 	
 	public UniqueMenuFrame(){
-		super("Menu",UniqueIconsFactory.getImageIcon("icons/logo_small.png"));
+		super("Menu",UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Tree.LOGO_SMALL));
 
 		getContext().setInitSide(8);
 	    getContext().setInitMode(0);
@@ -93,7 +93,7 @@ public class UniqueMenuFrame extends DockableFrame{
         
 	    //create menu item with propper text and tool tip
 	    favoritesItem = new JMenuItem(SharedUtils.createScaledImage(
-	                              UniqueIconsFactory.getImageIcon("icons/favoris.png"),0.3));
+	                              UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.FAVOURITES),0.3));
 	    favoritesItem.setText("Add to Favorites");
 	    favoritesItem.setToolTipText("click here to add the selected Menu to Favorites...");
         favoritesItem.setActionCommand("favorite");

@@ -95,14 +95,14 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
         jLabel6.setOpaque(true);
 
         upButton.setText("");
-        upButton.setIcon(UniqueIconsFactory.getImageIcon("icons/" + "up.gif"));
+        upButton.setIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Button.UP_ARROW));
         upButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 upButtonActionPerformed(evt);
             }
         });
 
-        downButton.setIcon(UniqueIconsFactory.getImageIcon("icons/" + "down.gif"));
+        downButton.setIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Button.DOWN_ARROW));
         downButton.setText("");
         downButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -190,7 +190,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
      */
     private void setLoadGif(boolean gif) {
         if(gif) {
-            ImageIcon imgIcon = UniqueIconsFactory.getImageIcon("icons/" + "ajax-loader.gif");
+            ImageIcon imgIcon = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.AJAX_LOADER);
             jLabel5.setIcon(imgIcon);
         }
         else {

@@ -63,8 +63,8 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 	static public Machine currentMachine = null;
 	static public volatile boolean validateFocus = false;
 	private UniqueButtonPanel buttPane = null;
-	private static ImageIcon logoIcon = UniqueIconsFactory.getImageIcon("icons/logo.png");
-	private static ImageIcon logoDeskIcon = UniqueIconsFactory.getImageIcon("icons/logo.png");
+	private static ImageIcon logoIcon = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO);
+	private static ImageIcon logoDeskIcon = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.DESK_LOGO);
 	private JLabel logoLabel = new JLabel(logoDeskIcon); 
 	private StatusBar statusBar = null;
 	private LabelStatusBarItem statusLabel = null;
@@ -237,7 +237,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 	 * @return The dockable frame for debug output.
 	 */
 	protected DockableFrame createDebugDockable() {
-		DockableFrame df = new DockableFrame("Debug", UniqueIconsFactory.getImageIcon("icons/debug.png"));
+		DockableFrame df = new DockableFrame("Debug", UniqueIconsFactory.getImageIcon(UniqueIconsFactory.MainButtons.DEBUG));
 		df.setTitle("Debug System");
 		df.getContext().setInitMode(2);
 		df.getContext().setInitSide(4);
