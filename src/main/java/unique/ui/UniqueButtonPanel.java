@@ -26,6 +26,7 @@ import java.util.Enumeration;
 
 import javax.swing.ImageIcon;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
@@ -149,7 +150,7 @@ public class UniqueButtonPanel
                 // With no favorites the list holds one entry with no listener, so clicking it does
                 // nothing.
                 hyperlink = new JideButton("No Favorites Defined");
-                hyperlink.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getSystemIcon(0), 1.2));
+                hyperlink.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getSystemIcon(JOptionPane.ERROR_MESSAGE), 1.2));
                 hyperlink.setHorizontalAlignment(SwingConstants.LEFT);
                 hyperList.add(hyperlink);
             }

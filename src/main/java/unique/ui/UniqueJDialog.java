@@ -209,7 +209,7 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 			{
 				JPanel	bottomPanel = new JPanel();
 				
-				bottomPanel.setLayout(new JideBoxLayout(bottomPanel, 1));
+				bottomPanel.setLayout(new JideBoxLayout(bottomPanel, JideBoxLayout.Y_AXIS));
 				bottomPanel.add(Box.createVerticalStrut(4));
 				bottomPanel.add(new JSeparator());
 				bottomPanel.add(buttonComponent);
@@ -336,7 +336,7 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 		});
 	
 		boolean sameSize = UIDefaultsLookup.getBoolean("OptionPane.sameSizeButtons");
-		buttonPanel.setSizeConstraint(sameSize ? 0 : 1);
+		buttonPanel.setSizeConstraint(sameSize ? ButtonPanel.SAME_SIZE : ButtonPanel.NO_LESS_THAN);
 	
 		int padding = UIDefaultsLookup.getInt("OptionPane.buttonPadding");
 		// A look and feel padding of 0 is read as unset and replaced by a 6 pixel gap.
@@ -345,9 +345,9 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 		
 		if (OKButton != null)
 		{
-			buttonPanel.addButton(OKButton, "AFFIRMATIVE");
+			buttonPanel.addButton(OKButton, ButtonPanel.AFFIRMATIVE_BUTTON);
 		}
-		buttonPanel.addButton(cancelButton, "CANCEL");
+		buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
 	
 		if (OKButton != null)
 		{

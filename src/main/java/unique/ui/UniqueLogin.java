@@ -308,7 +308,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		jideButton2.setFocusable(false);
 		// Scales the default button font size by ratio and adds 1. For example, 11 × 0.8 gives 8,
 		// plus 1 makes 9.
-		jideButton2.setFont(new java.awt.Font("Arial", 0, (int)(jideButton2.getFont().getSize()*ratio)+1));
+		jideButton2.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, (int)(jideButton2.getFont().getSize()*ratio)+1));
 		this.add(jideButton2);
 		jideButton2.setBounds((int)(430*ratio), (int)(430*ratio), (int)(180*ratio), (int)(40*ratio));
 
@@ -319,18 +319,18 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		jLabel2.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO),ratio));
 		this.add(jLabel2);
 		jLabel2.setBounds((int)(240*ratio), (int)(180*ratio), (int)(70*ratio), (int)(60*ratio));
-        jLabel3.setFont(new java.awt.Font("Arial", 0, (int)(33.5*ratio)));
+        jLabel3.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, (int)(33.5*ratio)));
         jLabel3.setForeground(new Color(255,255,255));
         jLabel3.setText("Unique™");
 		 
 		this.add(jLabel3);
 		jLabel3.setBounds((int)(180*ratio), (int)(230*ratio), (int)(150*ratio), (int)(50*ratio));
-        jLabel6.setFont(new java.awt.Font("Arial", 0, (int)(9*ratio)));
+        jLabel6.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, (int)(9*ratio)));
         jLabel6.setForeground(new Color(255,255,255));
         jLabel6.setText("Unibase Solutions");
 		this.add(jLabel6);
 		jLabel6.setBounds((int)(160*ratio), (int)(230*ratio), (int)(80*ratio), (int)(10*ratio));
-        jLabel7.setFont(new java.awt.Font("Arial", 1, (int) (12*ratio)));
+        jLabel7.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, (int) (12*ratio)));
         jLabel7.setForeground(new Color(255,255,255));
         jLabel7.setText("To begin, select the desired server");
 		this.add(jLabel7);
@@ -338,7 +338,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 
 		  
 
-        jLabel1.setFont(new java.awt.Font("Arial", 1, (int)(13*ratio)));
+        jLabel1.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, (int)(13*ratio)));
 		jLabel1.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.XP_BACK),ratio));
 		
 		this.add(jLabel1);
@@ -763,7 +763,7 @@ public int getConnectionPort(String host, int port) throws Exception
 
 			}
 
-			else if(ke.getKeyChar()==27)
+			else if(ke.getKeyChar()==KeyEvent.VK_ESCAPE)
 			{
 				//Escape was pressed so we need to call server deselected on all panes
 			

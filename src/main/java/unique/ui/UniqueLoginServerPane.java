@@ -84,7 +84,7 @@ public class UniqueLoginServerPane extends PaintPanel
     setLayout(null);
 
     this.serverLabel = new JLabel();
-    this.serverLabel.setFont(new Font("Tahoma", 1, (int)(14.0D * this.Ratio)));
+    this.serverLabel.setFont(new Font("Tahoma", Font.BOLD, (int)(14.0D * this.Ratio)));
     this.serverLabel.setForeground(new Color(255, 255, 255));
     this.serverLabel.setText("<html>" + this.machine.getProperty("name", Machine.Type.APP) + "</html>"); // NOI18N
 
@@ -103,8 +103,7 @@ public class UniqueLoginServerPane extends PaintPanel
         // A right-click selects the tile first and then shows the popup, so Delete always acts on
         // this machine.
         UniqueLoginServerPane.this.serverChosen();
-        // Button 3 is MouseEvent.BUTTON3.
-        if (me.getButton() == 3)
+        if (me.getButton() == MouseEvent.BUTTON3)
           UniqueLoginServerPane.this.showPopup(me);
       }
 
@@ -137,7 +136,7 @@ public class UniqueLoginServerPane extends PaintPanel
 
       public void mouseClicked(MouseEvent me) {
         UniqueLoginServerPane.this.serverChosen();
-        if (me.getButton() == 3)
+        if (me.getButton() == MouseEvent.BUTTON3)
           UniqueLoginServerPane.this.showPopup(me);
       }
 

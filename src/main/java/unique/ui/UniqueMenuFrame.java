@@ -257,7 +257,7 @@ public class UniqueMenuFrame extends DockableFrame{
               UniqueMenuFrame.this.revalidate();
           }
       });
-      treeSearchableBar.setVisibleButtons(2);
+      treeSearchableBar.setVisibleButtons(SearchableBar.SHOW_NAVIGATION);
       // Opens the search bar right away rather than waiting for Ctrl+F.
       treeSearchableBar.getInstaller().openSearchBar(treeSearchableBar);
       

@@ -5,6 +5,7 @@ import com.jidesoft.swing.PaintPanel;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 
 import unique.controls.IUniqueConnectionContainer;
 import unique.main.AppConfig;
@@ -89,7 +90,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
         styledLabel2.setText("");
 
         jLabel6.setBackground(new java.awt.Color(255, 255, 255));
-        jLabel6.setHorizontalAlignment(0);
+        jLabel6.setHorizontalAlignment(SwingConstants.CENTER);
         // The starting icon matches currentPic = 0. populate may replace it later.
         jLabel6.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[0])));
         jLabel6.setOpaque(true);

@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.LookAndFeel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
@@ -47,7 +48,7 @@ public class UniqueOptionPane extends JDialog {
 
         // Adds buttons by position: index 0 is affirmative, index 1 is cancel, and any after that
         // are alternatives.
-        final ButtonPanel buttonPanel = new ButtonPanel(4);
+        final ButtonPanel buttonPanel = new ButtonPanel(SwingConstants.RIGHT);
         Border border = (Border) UIDefaultsLookup.get("OptionPane.buttonAreaBorder");
 
         if (border != null) {
@@ -57,10 +58,10 @@ public class UniqueOptionPane extends JDialog {
         boolean sameSize = UIDefaultsLookup.getBoolean("OptionPane.sameSizeButtons");
 
         if (sameSize) {
-            buttonPanel.setSizeConstraint(0);
+            buttonPanel.setSizeConstraint(ButtonPanel.SAME_SIZE);
         }
         else {
-            buttonPanel.setSizeConstraint(1);
+            buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         }
 
         int padding = UIDefaultsLookup.getInt("OptionPane.buttonPadding");
@@ -71,13 +72,13 @@ public class UniqueOptionPane extends JDialog {
 
         for(int i = 0; i < buttons.length; i++) {
             if(i == 0)
-                buttonPanel.addButton(buttons[i], "AFFIRMATIVE");
+                buttonPanel.addButton(buttons[i], ButtonPanel.AFFIRMATIVE_BUTTON);
 
             if(i == 1)
-                buttonPanel.addButton(buttons[i], "CANCEL");
+                buttonPanel.addButton(buttons[i], ButtonPanel.CANCEL_BUTTON);
 
             if(i > 1)
-                buttonPanel.addButton(buttons[i], "ALTERNATIVE");
+                buttonPanel.addButton(buttons[i], ButtonPanel.OTHER_BUTTON);
         }
 
         JPanel bottomPanel = new JPanel();

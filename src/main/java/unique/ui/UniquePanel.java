@@ -3,6 +3,7 @@ package unique.ui;
 import com.jidesoft.status.LabelStatusBarItem;
 import com.jidesoft.status.ProgressStatusBarItem;
 import com.jidesoft.status.StatusBar;
+import com.jidesoft.swing.JideBoxLayout;
 import com.jidesoft.swing.StyledLabel;
 
 import info.clearthought.layout.TableLayout;
@@ -144,8 +145,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 
 		cellCols[0] = 2.0;
 		cellCols[cellCols.length-1] = 2.0;
-		Arrays.fill(cellCols, 1, cellCols.length-1, -1.0);
-		Arrays.fill(cellRows, -2.0);
+		Arrays.fill(cellCols, 1, cellCols.length-1, TableLayout.FILL);
+		Arrays.fill(cellRows, TableLayout.PREFERRED);
 		double[][] size = { cellCols, cellRows };
 		
 		TableLayout layout = new TableLayout(size);
@@ -317,15 +318,15 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 				col = 0;
 				colspan = width;
 				for (int c = 0; c < rowspan; c++) {
-					layout.setRow(row + c, -1.0);
+					layout.setRow(row + c, TableLayout.FILL);
 				}
 			}
 			
 			// TableLayout cells are inclusive and shifted by one for the left margin column. For
 			// example, col 0, colspan 3, row 5, rowspan 2 becomes columns 1..3 and rows 5..6.
-			TableLayoutConstraints tblCon = new TableLayoutConstraints(col + 1, row, col + colspan, row + rowspan - 1, 2, 2);
+			TableLayoutConstraints tblCon = new TableLayoutConstraints(col + 1, row, col + colspan, row + rowspan - 1, TableLayout.FULL, TableLayout.FULL);
 			if (component instanceof UniqueSepLine) {
-				tblCon.vAlign = 1;
+				tblCon.vAlign = TableLayout.CENTER;
 			}
 			this.add((Component) component, tblCon);
 			if (component instanceof IUniqueComponent) {
@@ -553,9 +554,9 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 			commsLabel.setBackground(Utilities.getColor("b",Color.GREEN));
 			commsLabel.setPreferredWidth(8);
 			statusBar.setAutoAddSeparator(true);
-			statusBar.add(statusLabel,"flexible");
-			statusBar.add(progressItem,"flexible");
-			statusBar.add(commsLabel,"fix");
+			statusBar.add(statusLabel,JideBoxLayout.FLEXIBLE);
+			statusBar.add(progressItem,JideBoxLayout.FLEXIBLE);
+			statusBar.add(commsLabel,JideBoxLayout.FIX);
 		}
 		return statusBar;
 	}

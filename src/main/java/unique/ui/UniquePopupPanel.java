@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
+import javax.swing.SwingConstants;
 
 import unique.controls.IUniquePanelContainer;
 import unique.utils.Utilities;
@@ -45,7 +46,7 @@ public class UniquePopupPanel extends ButtonPopupPanel implements IUniquePanelCo
             }
         );
 
-        Component buttonComponent = createButtonPanel(4);
+        Component buttonComponent = createButtonPanel(SwingConstants.RIGHT);
         add(buttonComponent, BorderLayout.SOUTH);
         setDefaultFocusComponent(questionPanel.txtInput);
         setStretchToFit(true);

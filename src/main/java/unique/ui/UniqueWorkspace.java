@@ -11,6 +11,7 @@ import com.jidesoft.docking.DockingManager;
 import com.jidesoft.status.LabelStatusBarItem;
 import com.jidesoft.status.ProgressStatusBarItem;
 import com.jidesoft.status.StatusBar;
+import com.jidesoft.swing.JideBoxLayout;
 import com.jidesoft.swing.JideSwingUtilities;
 import com.jidesoft.swing.StyledLabel;
 
@@ -284,13 +285,13 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 		timeLabel = new LabelStatusBarItem();
 		versionLabel.setText("Version " + Unique.version);
 		statusBar.setAutoAddSeparator(true);
-		statusBar.add(statusLabel, "flexible");
-		statusBar.add(progressItem, "vary");
-		statusBar.add(commsLabel, "fix");
-		statusBar.add(userLabel, "flexible");
-		statusBar.add(accountLabel, "flexible");
-		statusBar.add(timeLabel, "flexible");
-		statusBar.add(versionLabel, "flexible");
+		statusBar.add(statusLabel, JideBoxLayout.FLEXIBLE);
+		statusBar.add(progressItem, JideBoxLayout.VARY);
+		statusBar.add(commsLabel, JideBoxLayout.FIX);
+		statusBar.add(userLabel, JideBoxLayout.FLEXIBLE);
+		statusBar.add(accountLabel, JideBoxLayout.FLEXIBLE);
+		statusBar.add(timeLabel, JideBoxLayout.FLEXIBLE);
+		statusBar.add(versionLabel, JideBoxLayout.FLEXIBLE);
 	}
 
 	/**
