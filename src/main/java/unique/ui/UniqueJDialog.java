@@ -132,9 +132,9 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 					{
 						// While a terminal component is active with terminal options, closing the
 						// window is refused so the terminal's own exit options are used.
-						if (componentPanel.hasTermOptions && (Object)componentPanel.lastComponent instanceof UniqueTerminal)
+						if (componentPanel.hasTermOptions && componentPanel.lastComponent instanceof UniqueTerminal)
 						{
-							Utilities.showErrorDialog((Component)componentPanel,"Unable to process close - Please use Terminal Exit Options");
+							Utilities.showErrorDialog(componentPanel,"Unable to process close - Please use Terminal Exit Options");
 						}
 						else
 						{
@@ -146,7 +146,7 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 					}
 					catch (Exception e)
 					{
-						Utilities.showErrorDialog((Component)componentPanel,"Unable to Exit Screen - "+e.getMessage());
+						Utilities.showErrorDialog(componentPanel,"Unable to Exit Screen - "+e.getMessage());
 					}
 				}
 			}
@@ -165,7 +165,7 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 					}
 					catch (Exception e)
 					{
-						Utilities.showErrorDialog((Component)componentPanel,"Unable to Exit Screen - "+e.getMessage());
+						Utilities.showErrorDialog(componentPanel,"Unable to Exit Screen - "+e.getMessage());
 					}
 				}
 			}
@@ -310,7 +310,7 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 				}
 				catch (Exception e)
 				{
-					Utilities.showErrorDialog((Component)componentPanel,"Unable to send screen file - "+e.getMessage());
+					Utilities.showErrorDialog(componentPanel,"Unable to send screen file - "+e.getMessage());
 				}
 			}
 		});
@@ -330,7 +330,7 @@ public class UniqueJDialog extends JDialog implements IUniquePanelContainer, Run
 				}
 				catch (Exception e)
 				{
-					Utilities.showErrorDialog((Component)componentPanel,"Unable to send screen exit - "+e.getMessage());
+					Utilities.showErrorDialog(componentPanel,"Unable to send screen exit - "+e.getMessage());
 				}
 			}
 		});

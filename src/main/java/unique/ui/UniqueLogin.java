@@ -84,7 +84,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		updateProgress("Logging On...");
 		label.setForeground(Color.white);
 		label.setIcon(loadIcon);
-		container=(IUniqueContainer)frame;
+		container=frame;
 	    addWindowListener( new WindowAdapter()
         {
         	// serverPanes is filled by initComponents before this listener runs, so it is never

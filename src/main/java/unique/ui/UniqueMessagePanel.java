@@ -54,7 +54,7 @@ public class UniqueMessagePanel extends JPanel {
     private void closeParent() throws Exception{
       // Does nothing until setDialog has been called.
       if (parent!=null){
-        ((JDialog) parent).setVisible(false);
+        parent.setVisible(false);
       }
     }
 	

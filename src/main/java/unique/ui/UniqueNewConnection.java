@@ -47,9 +47,9 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
     private boolean validateInput() {
         String errorMessage = "";
 
-        if(this.userName.getText().toString().equalsIgnoreCase("")) errorMessage += "\nUser Name";
-        if(this.serverField.getText().toString().equalsIgnoreCase("")) errorMessage += "\nServer";
-        if(this.connName.getText().toString().equalsIgnoreCase("")) errorMessage += "\nConnection Name";
+        if(this.userName.getText().equalsIgnoreCase("")) errorMessage += "\nUser Name";
+        if(this.serverField.getText().equalsIgnoreCase("")) errorMessage += "\nServer";
+        if(this.connName.getText().equalsIgnoreCase("")) errorMessage += "\nConnection Name";
 
         if(!errorMessage.equals("")) {
             Utilities.showErrorDialog(null, "Please complete the following: " + errorMessage);

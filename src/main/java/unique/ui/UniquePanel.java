@@ -826,7 +826,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 			// field reply.
 			updateLock(Utilities.lockUpdateType.sendDefault, true);		
 			updateLock(Utilities.lockUpdateType.openServer, false);
-			componentDepart((Component)comp,(Component) destcomp,null,false);
+			componentDepart((Component)comp,destcomp,null,false);
 		}
 		catch (Exception exc) {
 			Utilities.showErrorDialog(this,"Unable to send Forward Traversal Key - " + exc.getMessage());
@@ -1253,7 +1253,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 		}
 		else if (data[0].equals("Grid.Populate.Level")) {
 			final UniqueTable comp = (UniqueTable)getComponent(data[2]);
-			final UniqueJDialog parent = (UniqueJDialog) parentComponent;
+			final UniqueJDialog parent = parentComponent;
 			final UniquePanel parentPanel = parent.getParentPanel();
 			UniqueTable parentComp = null;
 			// The parent grid is named in entry 3. If it is absent, the first grid of the parent
@@ -1876,7 +1876,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     				if (!value.equals("Toolbar")) {
 	    				String [] reqFocusData = value.split(String.valueOf('\u00fc'),-1);
 	    				try {
-	    					lastComponent = (Component)getComponent(reqFocusData[0]);
+	    					lastComponent = getComponent(reqFocusData[0]);
 	    					lastFocusComponent = lastComponent;
 	    				}
 	    				catch(Exception exc) {

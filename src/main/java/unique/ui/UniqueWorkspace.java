@@ -644,7 +644,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 				for (int i = 0; i < progressLength; i++) {
 					// Progress runs from 5 to 95 across the instructions. With 4 instructions it
 					// reports 27, 50, 72 and 95.
-					double p1 = (double) ((double) i + 1) / progressLength;
+					double p1 = ((double) i + 1) / progressLength;
 					double p2 = 90 * p1;
 					progressPerc = 5 + (int) p2;
 					frame.showStatusMessage(new String[] { "", "", "Processing...", String.valueOf(progressPerc) }, 2);
