@@ -128,8 +128,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 			{
 				Machine machine=(Machine)AppConfig.machineProps.get(i);
 				UniqueLoginServerPane serverPane=new UniqueLoginServerPane(this,machine,ratio);
-				DefaultOverlayable overlay=new DefaultOverlayable(serverPane);
-				serverPanes[i]=overlay;
+				serverPanes[i]=new DefaultOverlayable(serverPane);
 			}
 			//Position the panes appropriately (depending on quantity)
 			if(serverPanes.length==1)
@@ -155,14 +154,12 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 			}
 			else if(serverPanes.length>3)
 			{
-				int pos=0;
 				connectionPane.setLayout(new GridLayout(serverPanes.length,1,1,0));
 				for(int i=0;i<serverPanes.length;i++)
 
 				{
 
 					connectionPane.add(serverPanes[i]);
-					pos+=100;
 
 				}
 				// Exactly four panes fit in the visible area, so only five or more set the scroll
@@ -519,12 +516,10 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		}
 		else if(serverPanes.length>3)
 		{
-			int pos=0;
 			connectionPane.setLayout(new GridLayout(serverPanes.length,1,1,0));
 			for(int i=0;i<serverPanes.length;i++)
 			{
 				connectionPane.add(serverPanes[i]);
-				pos+=100;
 			}
 			jScrollPane.invalidate();
 		}

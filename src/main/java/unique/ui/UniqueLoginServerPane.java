@@ -231,9 +231,8 @@ public class UniqueLoginServerPane extends PaintPanel
 
     // The gradient goes from dark blue at the top left to blue about 15 and 10 pixels short of the
     // bottom right, using the current size; resizing does not update it.
-    GradientPaint paint = new GradientPaint(0.0F, 0.0F, this.darkBlue, getBounds().width - 15, getBounds().height - 10, this.blue);
+    this.backgroundPaint = new GradientPaint(0.0F, 0.0F, this.darkBlue, getBounds().width - 15, getBounds().height - 10, this.blue);
 
-    this.backgroundPaint = paint;
     repaint();
 
     Graphics g = getGraphics();

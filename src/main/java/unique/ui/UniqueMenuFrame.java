@@ -105,10 +105,9 @@ public class UniqueMenuFrame extends DockableFrame{
 	
 	private File getMenuFile(){
 	  // One file per host and user, so different logins do not overwrite each other's menus.
-	  File uniqueMenuFile=new File(AppConfig.filePath,
+	  return new File(AppConfig.filePath,
 	          "Menu_"+UniqueWorkspace.comms.getHost()+"_"+
                   UniqueWorkspace.user+".txt");
-      return uniqueMenuFile;
 	}
 	
 	public void invokeMenuOption(String treePath){
@@ -333,8 +332,7 @@ public class UniqueMenuFrame extends DockableFrame{
        }
      }
      
-     TreeModel treeModel=new DefaultTreeModel(rootNode);
-     return treeModel;
+     return new DefaultTreeModel(rootNode);
     }
 
     

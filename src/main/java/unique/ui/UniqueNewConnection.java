@@ -3,7 +3,6 @@ package unique.ui;
 import com.jidesoft.swing.PaintPanel;
 
 import javax.swing.GroupLayout;
-import javax.swing.ImageIcon;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 
@@ -191,8 +190,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
      */
     private void setLoadGif(boolean gif) {
         if(gif) {
-            ImageIcon imgIcon = UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.AJAX_LOADER);
-            jLabel5.setIcon(imgIcon);
+            jLabel5.setIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.AJAX_LOADER));
         }
         else {
             jLabel5.setIcon(null);
@@ -238,11 +236,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
      */
     public void sendOK(final String mode) {
         IUniqueConnectionContainer container = this;
-        final boolean valid = validateInput();
-
-        if(!valid) return;
-
-        final String modeName = mode;
+        if(!validateInput()) return;
 
         Thread test = new Thread(new Runnable() {
                 public void run() {
@@ -278,7 +272,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
 
                         // The Apply path needs populate to have set currentMach first; otherwise
                         // setProperty is called on null.
-                        if(modeName.equalsIgnoreCase("Apply")) {
+                        if(mode.equalsIgnoreCase("Apply")) {
                             currentMach.setProperty("name", connName.getText(), Machine.Type.APP);
                             currentMach.setProperty("host", serverField.getText(), Machine.Type.APP);
                             currentMach.setProperty("user", userName.getText(), Machine.Type.APP);

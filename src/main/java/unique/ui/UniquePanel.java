@@ -569,8 +569,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     private Component getComponent(String compName) throws Exception {
     	try {
     		int compIndex  = ((Integer)componentHash.get(compName)).intValue();
-    		Component comp = super.getComponent(compIndex);
-    		return comp;	
+    		return super.getComponent(compIndex);
     	}
     	catch(Exception exc) {
     		return null;
@@ -1045,7 +1044,6 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 	 */
 	public void showStatusMessage(String[] data, int type) throws Exception {
     	
-		int oldType = type;
     	if (type == 10) {
         	String processString = Utilities.formulateString(data, String.valueOf('\u00fd'));
         	data = Utilities.formulateArray(processString, '\u00fd',6);
@@ -1114,9 +1112,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     			type = 1;
     		}
     		
-    		final int ftype = type;
 	    	final UniqueTable table = (UniqueTable) lastComponent;
-	    	table.JXLTableExport(excelLabels, excelImages, ftype, worker);
+	    	table.JXLTableExport(excelLabels, excelImages, type, worker);
     	}
 	}
 
@@ -1405,8 +1402,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 			if (lastComponent instanceof IUniqueComponent) {
 				IUniqueComponent comp = (IUniqueComponent) lastComponent;
 				if (comp.hasPopupListener()) {
-					boolean returnValue = comp.checkPopup(command);
-					if (returnValue) return;
+					if (comp.checkPopup(command)) return;
 				}
 			}
 	    	JButton sendButton = new JButton();

@@ -1074,8 +1074,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 			// it.
 			if (parent instanceof UniquePanel) {
 				UniquePanel panel = (UniquePanel) parent;
-				UniqueJDialog dialog1 = (UniqueJDialog) panel.getParentComp();
-				dialog = new UniqueSettings(dialog1);
+				dialog = new UniqueSettings((UniqueJDialog) panel.getParentComp());
 			} else {
 				dialog = new UniqueSettings(this);
 			}
