@@ -92,7 +92,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
         	public void windowOpened(WindowEvent e)
         	{
         		//No connections defined yet, so go straight to adding one
-        		if(serverPanes.length==0) jideButton2.doClick();
+        		if(serverPanes.length==0) newConnectionButton.doClick();
 
         	}
         }
@@ -216,12 +216,12 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 
 	{
 
-		jideButton1 = new com.jidesoft.swing.JideButton();
-		jideButton2 = new com.jidesoft.swing.JideButton();
-		jScrollPane = new javax.swing.JScrollPane();
+		shutdownButton = new com.jidesoft.swing.JideButton();
+		newConnectionButton = new com.jidesoft.swing.JideButton();
+		connectionScrollPane = new javax.swing.JScrollPane();
 		connectionPane = new javax.swing.JPanel();
 		connectionPane.setLayout(null);
-		jLabel2 = new JLabel()
+		logoLabel = new JLabel()
 		{
 			public void paintComponent(Graphics g)
 			{
@@ -230,7 +230,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 				super.paintComponent(g);
 			}
 		};
-		jLabel3 = new JLabel()
+		productLabel = new JLabel()
 		{
 			public void paintComponent(Graphics g)
 			{
@@ -239,7 +239,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 				super.paintComponent(g);
 			}
 		};
-		jLabel6 = new JLabel()
+		companyLabel = new JLabel()
 		{
 			public void paintComponent(Graphics g)
 			{
@@ -248,7 +248,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 				super.paintComponent(g);
 			}
 		};
-		jLabel7 = new JLabel()
+		instructionLabel = new JLabel()
 		{
 			public void paintComponent(Graphics g)
 			{
@@ -258,7 +258,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 			}
 		};
 		 
-		jLabel1 = new JLabel()
+		backgroundLabel = new JLabel()
 		{
 			public void paintComponent(Graphics g)
 			{
@@ -273,81 +273,81 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 		 
 
 		setLayout(null);
-		jScrollPane.setBackground(new java.awt.Color(90, 126, 220));
-		jScrollPane.setBorder(null);
+		connectionScrollPane.setBackground(new java.awt.Color(90, 126, 220));
+		connectionScrollPane.setBorder(null);
 		connectionPane.setBackground(new java.awt.Color(90, 126, 220));
 		 
 
-		jScrollPane.setViewportView(connectionPane);
+		connectionScrollPane.setViewportView(connectionPane);
 
-		this.add(jScrollPane);
-		jScrollPane.setBounds((int)(340*ratio), (int)(50*ratio), (int)(285*ratio), (int)(370*ratio));
+		this.add(connectionScrollPane);
+		connectionScrollPane.setBounds((int)(340*ratio), (int)(50*ratio), (int)(285*ratio), (int)(370*ratio));
 		// Must run after connectionPane exists and the scroll pane is set up, because the server
 		// panes are added into it.
 		addServers();
 
-		jideButton1.setForeground(new java.awt.Color(255, 255, 255));
-		jideButton1.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.SHUTDOWN),ratio));
-		jideButton1.addActionListener(new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {jideButton1ActionPerformed(evt);}
+		shutdownButton.setForeground(new java.awt.Color(255, 255, 255));
+		shutdownButton.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.SHUTDOWN),ratio));
+		shutdownButton.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {shutdownButtonActionPerformed(evt);}
 		});
-        jideButton2.setForeground(new java.awt.Color(255, 255, 255));
-		jideButton2.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.NEW_CONN),ratio));
+        newConnectionButton.setForeground(new java.awt.Color(255, 255, 255));
+		newConnectionButton.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.NEW_CONN),ratio));
 
-		jideButton2.setText("Add New Connection");
-		jideButton2.addActionListener(new java.awt.event.ActionListener() {
+		newConnectionButton.setText("Add New Connection");
+		newConnectionButton.addActionListener(new java.awt.event.ActionListener() {
 
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				jideButton2ActionPerformed(evt);
+				showConnectionDialog(evt);
 			}
 		});
 		
-		jideButton2.setFocusable(false);
+		newConnectionButton.setFocusable(false);
 		// Scales the default button font size by ratio and adds 1. For example, 11 × 0.8 gives 8,
 		// plus 1 makes 9.
-		jideButton2.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, (int)(jideButton2.getFont().getSize()*ratio)+1));
-		this.add(jideButton2);
-		jideButton2.setBounds((int)(430*ratio), (int)(430*ratio), (int)(180*ratio), (int)(40*ratio));
+		newConnectionButton.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, (int)(newConnectionButton.getFont().getSize()*ratio)+1));
+		this.add(newConnectionButton);
+		newConnectionButton.setBounds((int)(430*ratio), (int)(430*ratio), (int)(180*ratio), (int)(40*ratio));
 
-		jideButton1.setFocusable(false);
-		this.add(jideButton1);
-		jideButton1.setBounds((int)(10*ratio), (int)(435*ratio), (int)(35*ratio), (int)(35*ratio));
+		shutdownButton.setFocusable(false);
+		this.add(shutdownButton);
+		shutdownButton.setBounds((int)(10*ratio), (int)(435*ratio), (int)(35*ratio), (int)(35*ratio));
 		
-		jLabel2.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO),ratio));
-		this.add(jLabel2);
-		jLabel2.setBounds((int)(240*ratio), (int)(180*ratio), (int)(70*ratio), (int)(60*ratio));
-        jLabel3.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, (int)(33.5*ratio)));
-        jLabel3.setForeground(new Color(255,255,255));
-        jLabel3.setText("Unique™");
+		logoLabel.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.LOGO),ratio));
+		this.add(logoLabel);
+		logoLabel.setBounds((int)(240*ratio), (int)(180*ratio), (int)(70*ratio), (int)(60*ratio));
+        productLabel.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, (int)(33.5*ratio)));
+        productLabel.setForeground(new Color(255,255,255));
+        productLabel.setText("Unique™");
 		 
-		this.add(jLabel3);
-		jLabel3.setBounds((int)(180*ratio), (int)(230*ratio), (int)(150*ratio), (int)(50*ratio));
-        jLabel6.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, (int)(9*ratio)));
-        jLabel6.setForeground(new Color(255,255,255));
-        jLabel6.setText("Unibase Solutions");
-		this.add(jLabel6);
-		jLabel6.setBounds((int)(160*ratio), (int)(230*ratio), (int)(80*ratio), (int)(10*ratio));
-        jLabel7.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, (int) (12*ratio)));
-        jLabel7.setForeground(new Color(255,255,255));
-        jLabel7.setText("To begin, select the desired server");
-		this.add(jLabel7);
-		jLabel7.setBounds((int)(110*ratio), (int)((300)*ratio), (int)(200*ratio), (int)(13*ratio));
+		this.add(productLabel);
+		productLabel.setBounds((int)(180*ratio), (int)(230*ratio), (int)(150*ratio), (int)(50*ratio));
+        companyLabel.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, (int)(9*ratio)));
+        companyLabel.setForeground(new Color(255,255,255));
+        companyLabel.setText("Unibase Solutions");
+		this.add(companyLabel);
+		companyLabel.setBounds((int)(160*ratio), (int)(230*ratio), (int)(80*ratio), (int)(10*ratio));
+        instructionLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, (int) (12*ratio)));
+        instructionLabel.setForeground(new Color(255,255,255));
+        instructionLabel.setText("To begin, select the desired server");
+		this.add(instructionLabel);
+		instructionLabel.setBounds((int)(110*ratio), (int)((300)*ratio), (int)(200*ratio), (int)(13*ratio));
 
 		  
 
-        jLabel1.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, (int)(13*ratio)));
-		jLabel1.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.XP_BACK),ratio));
+        backgroundLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, (int)(13*ratio)));
+		backgroundLabel.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.XP_BACK),ratio));
 		
-		this.add(jLabel1);
+		this.add(backgroundLabel);
 		// The background label is added last and covers the whole dialog. Components added earlier
 		// are drawn on top of it.
-		jLabel1.setBounds(0, 0, (int)(640*ratio), (int)(480*ratio));
+		backgroundLabel.setBounds(0, 0, (int)(640*ratio), (int)(480*ratio));
 
 	}
 
 
 
-	void jideButton2ActionPerformed(java.awt.event.ActionEvent evt)
+	void showConnectionDialog(java.awt.event.ActionEvent evt)
 
 	{
 
@@ -521,7 +521,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 			{
 				connectionPane.add(serverPanes[i]);
 			}
-			jScrollPane.invalidate();
+			connectionScrollPane.invalidate();
 		}
 			//Now we have to remove the server from the AppConfig Vector
 		UniqueLoginServerPane serv=(UniqueLoginServerPane)currentPane.getActualComponent();
@@ -533,7 +533,7 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 	
 	}
 
-	private void jideButton1ActionPerformed(java.awt.event.ActionEvent evt)
+	private void shutdownButtonActionPerformed(java.awt.event.ActionEvent evt)
 
 	{
 
@@ -773,15 +773,15 @@ public int getConnectionPort(String host, int port) throws Exception
 	}
 
 	// Variables declaration
-	private com.jidesoft.swing.JideButton jideButton1;
-	private com.jidesoft.swing.JideButton jideButton2;
+	private com.jidesoft.swing.JideButton shutdownButton;
+	private com.jidesoft.swing.JideButton newConnectionButton;
 	private javax.swing.JPanel connectionPane;
-	private javax.swing.JScrollPane jScrollPane;
-	private javax.swing.JLabel jLabel2;
-	private javax.swing.JLabel jLabel3;
-   private javax.swing.JLabel jLabel7;
-   private javax.swing.JLabel jLabel6;
-	private javax.swing.JLabel jLabel1;
+	private javax.swing.JScrollPane connectionScrollPane;
+	private javax.swing.JLabel logoLabel;
+	private javax.swing.JLabel productLabel;
+   private javax.swing.JLabel instructionLabel;
+   private javax.swing.JLabel companyLabel;
+	private javax.swing.JLabel backgroundLabel;
 	// End of variables declaration
 
 }

@@ -167,7 +167,7 @@ public class UniqueLoginServerPane extends PaintPanel
     this.edit.addActionListener(new java.awt.event.ActionListener()
     {
       public void actionPerformed(ActionEvent ae) {
-        UniqueLoginServerPane.this.pane.jideButton2ActionPerformed(ae);
+        UniqueLoginServerPane.this.pane.showConnectionDialog(ae);
       }
     });
     this.popup.add(this.edit);
