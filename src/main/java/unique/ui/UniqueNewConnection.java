@@ -59,40 +59,40 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
 
     private void initComponents() {
         jButton1 = new javax.swing.JButton();
-        jLabel1 = new javax.swing.JLabel();
-        jLabel2 = new javax.swing.JLabel();
-        jLabel3 = new javax.swing.JLabel();
-        jLabel4 = new javax.swing.JLabel();
+        serverLabel = new javax.swing.JLabel();
+        connectionNameLabel = new javax.swing.JLabel();
+        userNameLabel = new javax.swing.JLabel();
+        passwordLabel = new javax.swing.JLabel();
         serverField = new javax.swing.JTextField();
         connName = new javax.swing.JTextField();
         userName = new javax.swing.JTextField();
         password = new javax.swing.JPasswordField();
         styledLabel1 = new com.jidesoft.swing.StyledLabel();
-        styledLabel2 = new com.jidesoft.swing.StyledLabel();
-        jLabel5 = new javax.swing.JLabel();
-        jLabel6 = new javax.swing.JLabel();
+        statusLabel = new com.jidesoft.swing.StyledLabel();
+        loadingLabel = new javax.swing.JLabel();
+        iconLabel = new javax.swing.JLabel();
         upButton = new javax.swing.JButton();
         downButton = new javax.swing.JButton();
-        jLabel7 = new javax.swing.JLabel();
+        pickIconLabel = new javax.swing.JLabel();
 
         jButton1.setText("jButton1");
 
         setBorder(javax.swing.BorderFactory.createTitledBorder("New Connection"));
-        jLabel1.setText("Server:");
+        serverLabel.setText("Server:");
 
-        jLabel2.setText("Connection Name:");
+        connectionNameLabel.setText("Connection Name:");
 
-        jLabel3.setText("User Name:");
+        userNameLabel.setText("User Name:");
 
-        jLabel4.setText("Password:");
+        passwordLabel.setText("Password:");
 
-        styledLabel2.setText("");
+        statusLabel.setText("");
 
-        jLabel6.setBackground(new java.awt.Color(255, 255, 255));
-        jLabel6.setHorizontalAlignment(SwingConstants.CENTER);
+        iconLabel.setBackground(new java.awt.Color(255, 255, 255));
+        iconLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // The starting icon matches currentPic = 0. populate may replace it later.
-        jLabel6.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[0])));
-        jLabel6.setOpaque(true);
+        iconLabel.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[0])));
+        iconLabel.setOpaque(true);
 
         upButton.setText("");
         upButton.setIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Button.UP_ARROW));
@@ -110,7 +110,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
             }
         });
 
-        jLabel7.setText("Pick an icon for this connection:");
+        pickIconLabel.setText("Pick an icon for this connection:");
 
 
         GroupLayout layout = new GroupLayout(this);
@@ -122,10 +122,10 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                            .addComponent(jLabel3, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)
-                            .addComponent(jLabel1, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)
-                            .addComponent(jLabel2, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)
-                            .addComponent(jLabel4, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 109, GroupLayout.PREFERRED_SIZE))
+                            .addComponent(userNameLabel, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)
+                            .addComponent(serverLabel, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)
+                            .addComponent(connectionNameLabel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)
+                            .addComponent(passwordLabel, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 109, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(userName, GroupLayout.DEFAULT_SIZE, 239, Short.MAX_VALUE)
@@ -135,36 +135,36 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
                     .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                     .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(jLabel7, GroupLayout.DEFAULT_SIZE, 201, Short.MAX_VALUE)
+                        .addComponent(pickIconLabel, GroupLayout.DEFAULT_SIZE, 201, Short.MAX_VALUE)
                         .addGap(30, 30, 30)
-                        .addComponent(jLabel6, GroupLayout.PREFERRED_SIZE, 74, GroupLayout.PREFERRED_SIZE))
-                    .addComponent(styledLabel2, GroupLayout.DEFAULT_SIZE, 305, Short.MAX_VALUE))
+                        .addComponent(iconLabel, GroupLayout.PREFERRED_SIZE, 74, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(statusLabel, GroupLayout.DEFAULT_SIZE, 305, Short.MAX_VALUE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(downButton)
                 .addComponent(upButton)
                 .addGroup(layout.createSequentialGroup()
                 .addGap(10, 10, 10)
-                .addComponent(jLabel5)))))
+                .addComponent(loadingLabel)))))
                 .addGap(38, 38, 38))
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(serverLabel, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
                     .addComponent(serverField, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel2, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(connectionNameLabel, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
                     .addComponent(connName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel3, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(userNameLabel, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
                     .addComponent(userName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel4, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(passwordLabel, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
                     .addComponent(password, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addGroup(layout.createSequentialGroup()
@@ -174,14 +174,14 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
                                     .addComponent(upButton, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                     .addComponent(downButton, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE))
-                                .addComponent(jLabel6, GroupLayout.PREFERRED_SIZE, 69, GroupLayout.PREFERRED_SIZE)))
+                                .addComponent(iconLabel, GroupLayout.PREFERRED_SIZE, 69, GroupLayout.PREFERRED_SIZE)))
                             .addGroup(layout.createSequentialGroup()
                                 .addGap(26, 26, 26)
-                                .addComponent(jLabel7, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)))
+                                .addComponent(pickIconLabel, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(styledLabel2, GroupLayout.DEFAULT_SIZE, 31, Short.MAX_VALUE)
-                .addComponent(jLabel5)))
+                .addComponent(statusLabel, GroupLayout.DEFAULT_SIZE, 31, Short.MAX_VALUE)
+                .addComponent(loadingLabel)))
         );
     }
 
@@ -190,10 +190,10 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
      */
     private void setLoadGif(boolean gif) {
         if(gif) {
-            jLabel5.setIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.AJAX_LOADER));
+            loadingLabel.setIcon(UniqueIconsFactory.getImageIcon(UniqueIconsFactory.Login.AJAX_LOADER));
         }
         else {
-            jLabel5.setIcon(null);
+            loadingLabel.setIcon(null);
         }
 
     }
@@ -203,7 +203,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
      */
     public void updateProgress(String msg) {
         msg = msg.replace("\n", " ");
-        styledLabel2.setText(msg);
+        statusLabel.setText(msg);
     }
 
     /**
@@ -215,7 +215,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
             currentPic = icons.length;
         currentPic--;
 
-        jLabel6.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[currentPic])));
+        iconLabel.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[currentPic])));
     }
 
     /**
@@ -227,7 +227,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
             currentPic = -1;
         currentPic++;
 
-        jLabel6.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[currentPic])));
+        iconLabel.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[currentPic])));
     }
 
     /**
@@ -337,7 +337,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
         for(int i = 0; i < icons.length; i++) {
             if(icons[i].equalsIgnoreCase(icon)) {
                 currentPic = i;
-                jLabel6.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[i])));
+                iconLabel.setIcon(new javax.swing.ImageIcon(unique.utils.UniqueIconsFactory.class.getResource("icons/" + icons[i])));
             }
         }
 
@@ -351,17 +351,17 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
     private javax.swing.JButton cancelButton;
     private javax.swing.JButton upButton;
     private javax.swing.JButton downButton;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel2;
-    private javax.swing.JLabel jLabel3;
-    private javax.swing.JLabel jLabel4;
-    private javax.swing.JLabel jLabel5;
-    private javax.swing.JLabel jLabel6;
-    private javax.swing.JLabel jLabel7;
+    private javax.swing.JLabel serverLabel;
+    private javax.swing.JLabel connectionNameLabel;
+    private javax.swing.JLabel userNameLabel;
+    private javax.swing.JLabel passwordLabel;
+    private javax.swing.JLabel loadingLabel;
+    private javax.swing.JLabel iconLabel;
+    private javax.swing.JLabel pickIconLabel;
     private javax.swing.JPasswordField password;
     private javax.swing.JTextField serverField;
     private com.jidesoft.swing.StyledLabel styledLabel1;
-    private com.jidesoft.swing.StyledLabel styledLabel2;
+    private com.jidesoft.swing.StyledLabel statusLabel;
     private javax.swing.JTextField userName;
     // End of variables declaration
 }
