@@ -413,8 +413,8 @@ public class UniqueLogin extends JDialog implements KeyListener,  IUniqueConnect
 
 				//Now get the controls from the selected console that we are 'editing' and populate the dialog
 				UniqueLoginServerPane pane=(UniqueLoginServerPane)currentPane.getActualComponent();
-				Machine temp=pane.getMachine();
-				panel.populate(temp.getProperty("host",Machine.Type.APP),temp.getProperty("name",Machine.Type.APP),temp.getProperty("user",Machine.Type.APP),temp.getProperty("image",Machine.Type.APP),temp);
+				Machine machine=pane.getMachine();
+				panel.populate(machine.getProperty("host",Machine.Type.APP),machine.getProperty("name",Machine.Type.APP),machine.getProperty("user",Machine.Type.APP),machine.getProperty("image",Machine.Type.APP),machine);
 				dialog.setVisible(true);
 				// The result is read after the modal dialog closes. A true result hides this login
 				// dialog and returns control to the caller.
@@ -748,11 +748,11 @@ public int getConnectionPort(String host, int port) throws Exception
 							// removal finds nothing to remove.
 							overlay.removeOverlayComponent(field);
 							//Log in on a separate thread
-							Thread test=new Thread(new Runnable()
+							Thread loginThread=new Thread(new Runnable()
 							{
 								public void run(){startLogin(oComponent,sComponent,password);}
 							});
-							test.start();
+							loginThread.start();
 
 					}
 

@@ -238,7 +238,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
         IUniqueConnectionContainer container = this;
         if(!validateInput()) return;
 
-        Thread test = new Thread(new Runnable() {
+        Thread loginThread = new Thread(new Runnable() {
                 public void run() {
                     // The dialog's parent must be a UniqueLogin, or this cast throws before the
                     // try block is entered.
@@ -306,7 +306,7 @@ public class UniqueNewConnection extends PaintPanel implements IUniqueConnection
             }
         );
 
-        test.start();
+        loginThread.start();
     }
 
     public void sendCancel() {

@@ -641,14 +641,14 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 				break;
 			}
 			String [] compArray = Utilities.formulateArray(data[i],'\u00fc',4);
-			Component comp1 = null;
+			Component namedComp = null;
 			try {
-				comp1 = getComponent(compArray[0]);
+				namedComp = getComponent(compArray[0]);
 			}
 			catch(Exception exc) {
 				exc.getMessage();
 			}
-			IUniqueComponent comp = Utilities.checkComponentParent(comp1);
+			IUniqueComponent comp = Utilities.checkComponentParent(namedComp);
 			if (comp != null) {
 				// Text fields and text areas receive a three-part array whose last entry is the
 				// append flag as "true" or "false". Other components get the parsed array
@@ -733,13 +733,13 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
    			if (lockObject.awaitingServer > 0 && lockObject.awaitingServer != 3) return;
 	 		Component currentComp = (Component) comp; 			
 			FocusTraversalPolicy policy = getFocusCycleRootAncestor().getFocusTraversalPolicy();
-			Component destcomp, target, target2;
+			Component destcomp, target, comboEditor;
 			target = null;
 			// For a popup combo the policy's "before" is taken from the component after it, so
 			// that the combo's inner editor is not treated as a separate stop.
 			if (currentComp instanceof UniquePopupComboBox) {
-				target2 = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), currentComp);
-				target = policy.getComponentBefore(currentComp.getFocusCycleRootAncestor(), target2);
+				comboEditor = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), currentComp);
+				target = policy.getComponentBefore(currentComp.getFocusCycleRootAncestor(), comboEditor);
 			}
 			else {
 				target = policy.getComponentBefore(currentComp.getFocusCycleRootAncestor(), currentComp);
@@ -789,14 +789,14 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 			if (lockObject.awaitingServer > 0 && lockObject.awaitingServer != 3) return;
 			Component currentComp = (Component)comp;
 			FocusTraversalPolicy policy = getFocusCycleRootAncestor().getFocusTraversalPolicy();
-			Component target, target2, destcomp;
+			Component target, comboEditor, destcomp;
 			target = null;
-			// For a popup combo, navigation starts from its editor child (target2), and the field
+			// For a popup combo, navigation starts from its editor child (comboEditor), and the field
 			// after that editor becomes the target.
 			if (currentComp instanceof UniquePopupComboBox) {
-				target2 = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), currentComp);
-				target = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), target2);
-				currentComp = target2;
+				comboEditor = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), currentComp);
+				target = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), comboEditor);
+				currentComp = comboEditor;
 			}
 			// A grid may move within its own cells. Policy traversal is used only when
 			// targetNextFocus returns null.
@@ -1509,21 +1509,21 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 	 */
 	public void communicate(String sendData, boolean invokeLater) throws Exception {
 
-    	final UniquePanel parent = this;
+    	final UniquePanel container = this;
     	updateLock(Utilities.lockUpdateType.awaitServer, 1);
     	UniqueWorkspace.updateDebug("Communicating with Server " + lockObject.toString());
     	UniqueWorkspace.updateDebug("want to send - " + sendData);
     	if (!invokeLater) {
 	    	try {
 				updateLock(Utilities.lockUpdateType.awaitServer, 1);
-				UniqueWorker worker = new UniqueWorker(parent, sendData, 0);
+				UniqueWorker worker = new UniqueWorker(container, sendData, 0);
 				worker.execute();
 			}
 	    	catch (Exception exc) {
 	    		updateLock(Utilities.lockUpdateType.awaitServer, 0);
-	    		Utilities.showErrorDialog(parent, "Unable to send Message to Server - " + exc.getMessage());
+	    		Utilities.showErrorDialog(container, "Unable to send Message to Server - " + exc.getMessage());
 	    		try {
-	    			parent.showStatusMessage(new String[]{"","","Error - " + exc.getMessage()}, 9);
+	    			container.showStatusMessage(new String[]{"","","Error - " + exc.getMessage()}, 9);
 	    		}
 	    		catch (Exception e){}
 	    	}
@@ -1535,17 +1535,17 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 		        	   // A null sendData polls the server with no new message, which happens when
 		        	   // the listen flag is 1.
 		        	   if (sendData != null && sendData.contains("Field")) {
-		        		   parent.showStatusMessage(new String[]{"","",""}, 0);
+		        		   container.showStatusMessage(new String[]{"","",""}, 0);
 		        	   }
 		        	   updateLock(Utilities.lockUpdateType.awaitServer, 1);
-		        	   UniqueWorker worker = new UniqueWorker(parent, sendData, 0);
+		        	   UniqueWorker worker = new UniqueWorker(container, sendData, 0);
 		        	   worker.execute();
 		   		   	}
 		           	catch (Exception exc) {
 		        	   updateLock(Utilities.lockUpdateType.awaitServer, 0);
-		        	   Utilities.showErrorDialog(parent, "Unable to send Message to Server - " + exc.getMessage());
+		        	   Utilities.showErrorDialog(container, "Unable to send Message to Server - " + exc.getMessage());
 		        	   try {
-		        		   parent.showStatusMessage(new String[]{"","","Error - " + exc.getMessage()}, 9);
+		        		   container.showStatusMessage(new String[]{"","","Error - " + exc.getMessage()}, 9);
 		        	   }
 		        	   catch (Exception e){}
 		           }
@@ -1955,13 +1955,13 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 			
 			String focusString = data[2];
 			Point reqPoint = null;
-			Component comp1 = getComponent(data[2]);
+			Component namedComp = getComponent(data[2]);
 			if (data.length > 3 && !data[3].equals("") && !data[4].equals("")) {
 				reqPoint = new Point(Integer.parseInt(data[3]) - 1, Integer.parseInt(data[4]) - 1);
 				focusString += '\u00fc' + data[3];
 				focusString += '\u00fc' + data[4];
 			}
-			comp = (Component) Utilities.checkComponentParent(comp1);
+			comp = (Component) Utilities.checkComponentParent(namedComp);
 			if (comp == null) return;
 			// A default is asked for only if the target differs from both the current request and
 			// the last one a default was sent for, which prevents repeated Default requests.
@@ -2062,7 +2062,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 				}
 				updateLock(Utilities.lockUpdateType.reqFocus,focusString);
              	final String invokeFollowUp = followUpCommand;
-             	final UniquePanel parentComp = this;
+             	final UniquePanel container = this;
 
 				System.out.println("about to invoke later - cell arrive");
 				SwingUtilities.invokeLater(new Runnable() {
@@ -2083,7 +2083,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 						((Component)toComp).requestFocus();
 						lastFocusComponent = (Component) toComp;
 						toComp.selectValue();
-						parentComp.scrollRectToVisible(((Component)toComp).getBounds());
+						container.scrollRectToVisible(((Component)toComp).getBounds());
 						System.out.println("i am processing event q");
 						processEventQueue();
 						if (invokeFollowUp != null) {

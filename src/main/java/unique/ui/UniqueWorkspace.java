@@ -518,14 +518,14 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 		try {
 			StringBuilder sb = new StringBuilder();
 			NetworkInterface ni = null;
-			NetworkInterface test = null;
+			NetworkInterface candidate = null;
 			networks = NetworkInterface.getNetworkInterfaces();
 			while (networks.hasMoreElements()) {
-				test = (NetworkInterface) networks.nextElement();
+				candidate = (NetworkInterface) networks.nextElement();
 				// The first interface that reports a hardware address is used. If none does, the
 				// MAC field is sent empty.
-				if (test.getHardwareAddress() != null) {
-					ni = test;
+				if (candidate.getHardwareAddress() != null) {
+					ni = candidate;
 					break;
 				}
 			}
